@@ -1,0 +1,6 @@
+package com.telteno.common.lang;
+
+public interface RuntimeExceptionRunnable extends ThrowableRunnable<RuntimeException>, Runnable {
+    @Override
+    void run();
+}

@@ -1,0 +1,6 @@
+package com.telteno.common.lang;
+
+@FunctionalInterface
+public interface ThrowableCallable<V, Ex extends Throwable> {
+    V call() throws Ex;
+}

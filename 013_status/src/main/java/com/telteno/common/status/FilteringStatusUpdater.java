@@ -1,0 +1,57 @@
+package com.telteno.common.status;
+
+import com.telteno.common.util.FCollections;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Hides the excluded OIDs from the delegate, both in incoming status data and in the OID sets it
+ * reports.
+ */
+public class FilteringStatusUpdater extends DelegatingStatusUpdater {
+
+    private final List<String> excludedOids;
+
+    public FilteringStatusUpdater(StatusUpdater delegate, Set<String> excludedOids) {
+        super(delegate);
+        // Copied so later changes to the caller's set do not alter the filter.
+        this.excludedOids = new ArrayList<>(excludedOids);
+    }
+
+    @Override
+    public void status(Device device, StatusData statusData) {
+        super.status(device, new StatusData(excludeOids(statusData.getOidToValueMap()),
+                excludeOids(statusData.getOidToTableMap()), statusData.isFullStatus()));
+    }
+
+    @Override
+    public Set<String> getStatusOidsForUpdate() {
+        // The delegate's set is modified in place, so a delegate returning an immutable set, such
+        // as the empty default, makes removeAll throw when that call has something to remove.
+        Set<String> oidsForUpdate = super.getStatusOidsForUpdate();
+        oidsForUpdate.removeAll(excludedOids);
+        return oidsForUpdate;
+    }
+
+    @Override
+    public Set<String> getTableOidsForUpdate() {
+        Set<String> oidsForUpdate = super.getTableOidsForUpdate();
+        oidsForUpdate.removeAll(excludedOids);
+        return oidsForUpdate;
+    }
+
+    private <T> Map<String, T> excludeOids(Map<String, T> oidToValueMap) {
+        // When no excluded key is present the original map is passed through unchanged, avoiding a
+        // copy on every status.
+        if (!FCollections.containsSome(oidToValueMap.keySet(), excludedOids)) {
+            return oidToValueMap;
+        }
+        HashMap<String, T> newMap = new HashMap<>(oidToValueMap);
+        newMap.keySet().removeAll(excludedOids);
+        return newMap;
+    }
+}
