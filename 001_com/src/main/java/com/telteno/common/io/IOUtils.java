@@ -4,6 +4,7 @@ import com.telteno.common.util.Pattern;
 import com.telteno.common.util.Resources;
 
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,8 +14,16 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileAttribute;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
 
 /** I/O Utility methods. */
 public final class IOUtils {
@@ -837,6 +846,99 @@ public final class IOUtils {
             }
         }
 
+    }
+
+    /**
+     * Creates the directory and its missing parents; an existing directory is left as it is.
+     */
+    public static void createDirectoriesIfNeeded(Path dir, FileAttribute<?>... attributes) throws IOException {
+        if (!Files.isDirectory(dir)) {
+            Files.createDirectories(dir, attributes);
+        }
+    }
+
+    /**
+     * Leaves the folder existing and empty, deleting whatever it held.
+     */
+    public static void resetFolder(Path folder) throws IOException {
+        if (Files.exists(folder)) {
+            try (Stream<Path> paths = Files.walk(folder)) {
+                for (Path path : paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                    if (!path.equals(folder)) {
+                        Files.delete(path);
+                    }
+                }
+            }
+        }
+        createDirectoriesIfNeeded(folder);
+    }
+
+    public static void readFully(InputStream in, byte[] buffer) throws IOException {
+        readFully(in, buffer, 0, buffer.length);
+    }
+
+    /**
+     * Reads exactly len bytes, or throws EOFException when the stream ends before.
+     */
+    public static void readFully(InputStream in, byte[] buffer, int off, int len) throws IOException {
+        while (len > 0) {
+            int count = in.read(buffer, off, len);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            off += count;
+            len -= count;
+        }
+    }
+
+    /**
+     * Reads the stream to its end, discarding the bytes.
+     */
+    public static void consumeStreamContent(InputStream in) throws IOException {
+        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+        while (in.read(buffer) >= 0) {
+            // discarded
+        }
+    }
+
+    /**
+     * Reads all remaining entries of the zip stream to their ends.
+     */
+    public static void consumeZipStreamContent(ZipInputStream in) throws IOException {
+        while (in.getNextEntry() != null) {
+            consumeStreamContent(in);
+            in.closeEntry();
+        }
+    }
+
+    /**
+     * The name and address of this machine; each is null when it cannot be found.
+     */
+    public static LocalHost getLocalHost() {
+        try {
+            InetAddress address = InetAddress.getLocalHost();
+            return new LocalHost(address.getCanonicalHostName(), address.getHostAddress());
+        } catch (IOException e) {
+            return new LocalHost(null, null);
+        }
+    }
+
+    public static final class LocalHost {
+        private final String hostName;
+        private final String ipAddress;
+
+        private LocalHost(String hostName, String ipAddress) {
+            this.hostName = hostName;
+            this.ipAddress = ipAddress;
+        }
+
+        public String getHostName() {
+            return hostName;
+        }
+
+        public String getIpAddress() {
+            return ipAddress;
+        }
     }
 
 }

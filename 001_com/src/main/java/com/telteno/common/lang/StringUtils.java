@@ -2,16 +2,23 @@ package com.telteno.common.lang;
 
 import com.telteno.common.util.Converter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 @SuppressWarnings("restriction")
-public final class StringUtils {
+public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 
   /**
    * With MULTILINE and DOTALL, "$.+?(^|\z)" matches a line terminator sequence up to the next line
@@ -447,6 +454,132 @@ public final class StringUtils {
     }
     return titleCaseName;
   }
+
+    public static String getUtf8String(byte[] bytes)
+    {
+        return getUtf8String(bytes, 0, bytes.length);
+    }
+
+    public static String getUtf8String(byte[] bytes, int offset, int length)
+    {
+        return new String(bytes, offset, length, StandardCharsets.UTF_8);
+    }
+
+    public static String normalizeNullToEmpty(String s)
+    {
+        if (s != null) {
+            return s;
+        } else {
+            return "";
+        }
+    }
+
+	public static String toLowerCase(String s)
+	{
+		return (s != null ? s.toLowerCase(Locale.ENGLISH) : null);
+	}
+
+    public static String composeCompactCommaSeparatedString(Collection<?> items)
+    {
+        return composeSeparatedString(items, "");
+    }
+
+    public static String composeSeparatedString(Collection<?> items, String delimiter)
+    {
+        return composeSeparatedString(items, delimiter, null);
+    }
+
+    public static String composeSeparatedString(Collection<?> items, String delimiter, String quote)
+    {
+        Objects.requireNonNull(items);
+        StringBuilder builder = new StringBuilder();
+        for (Object item : items) {
+            if (builder.length() > 0) {
+                builder.append(delimiter);
+            }
+            if (quote != null) {
+                builder.append(quote);
+            }
+            builder.append(item);
+            if (quote != null) {
+                builder.append(quote);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static Set<String> parseCommaSeparatedValuesAsOrderedSet(String s)
+    {
+        return parseSeparatedValuesAsOrderedSet(s, COMMA_SEPARATED_VALUES_PATTERN);
+    }
+
+    public static Set<String> parseSeparatedValuesAsOrderedSet(String s, Pattern separatorPattern)
+    {
+        return parseSeparatedValuesAsSet(s, separatorPattern, new LinkedHashSet<>());
+    }
+
+    private static Set<String> parseSeparatedValuesAsSet(String s, Pattern separatorPattern, Set<String> set)
+    {
+        Collections.addAll(set, parseSeparatedValues(s, separatorPattern));
+        return set;
+    }
+
+    public static String[] parseSeparatedValues(String s, Pattern separatorPattern)
+    {
+        s = s.trim();
+        if (s.length() == 0) {
+            return ArrayUtils.EMPTY_STRING_ARRAY;
+        } else {
+            return separatorPattern.split(s);
+        }
+    }
+
+    /**
+     * Removes all space characters from the string.
+     * @param str
+     * @return
+     */
+    public static String removeSpaces(String str) {
+        return str.replace(" ", "");
+    }
+
+    public static String formatNumberWithCommas(long n) {
+        String s = Long.toString(n);
+        int length = s.length();
+        int leadGroupLength = length % 3;
+        int commaCount = length / 3;
+        if (leadGroupLength == 0) {
+            leadGroupLength = 3;
+            commaCount--;
+        }
+        if (commaCount == 0) {
+            return s;
+        }
+        else {
+            StringBuilder builder = new StringBuilder();
+            int i = 0;
+            while (--leadGroupLength >= 0) {
+                builder.append(s.charAt(i++));
+            }
+            while (--commaCount >= 0) {
+                builder.append(',');
+                builder.append(s.charAt(i++));
+                builder.append(s.charAt(i++));
+                builder.append(s.charAt(i++));
+            }
+            return builder.toString();
+        }
+    }
+
+    public static int indexOfRegex(String str, String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(str);
+        if (matcher.find()) {
+            return matcher.start();
+        } else {
+            return -1;
+        }
+    }
 
   private StringUtils() {}
 }

@@ -33,6 +33,21 @@ public final class MessageFormatUtils
     }
 
 
+	/**
+	 * Any failure, including a malformed placeholder, returns the original message unchanged
+	 * rather than throwing.
+	 */
+	public static String formatPreservingQuotes( String message, Locale locale, Object... arguments ) {
+		try {
+			// an invalid pattern falls back to the unformatted message
+			MessageFormat temp = new MessageFormat( preserveQuotes( message ), locale );
+			return temp.format( arguments );
+		} catch ( Throwable e ) {
+			return message;
+		}
+	}
+
+
     /**
      * An apostrophe (') needs to be escaped as '' in pattern texts of
      * {@link MessageFormat}s<br/>

@@ -156,4 +156,19 @@ public final class PropertiesUtils {
 
 
     private PropertiesUtils() {}
+
+    public static Map<String, String> toMap(final Properties properties)
+    {
+        final int size = properties.size();
+        // Sized so the entries stay under HashMap's 0.75 load factor and avoid a rehash. 30
+        // properties give a capacity of 41.
+        final Map<String, String> map = new HashMap<String, String>(size + size / 3 + 1);
+        // stringPropertyNames() skips entries whose key or value is not a String, and includes
+        // inherited defaults.
+        for (final String propName : properties.stringPropertyNames())
+        {
+            map.put(propName, properties.getProperty(propName));
+        }
+        return map;
+    }
 }

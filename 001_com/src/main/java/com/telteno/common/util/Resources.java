@@ -651,7 +651,7 @@ public final class Resources {
                     className, name);
             ErrorLog.log(ex);
         }
-        return EmptyInputStream.INSTANCE;
+        return EmptyInputStream.emptyInputStream();
     }
 
     /**

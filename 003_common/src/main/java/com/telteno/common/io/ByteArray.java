@@ -138,6 +138,31 @@ public class ByteArray extends OutputStream implements Serializable, Fillable, W
 		return addStreamBytesWhile(in, () -> true);
 	}
 
+    /**
+     * Adds a stream to the byte array.
+     * @param in The stream to be added.
+     * @param chunkSize The size of the chunk read.
+     * @return The added byte array.
+     * @throws IOException If i/o-error occurs.
+     */
+    public ByteArray addAllStreamBytes(InputStream in, int chunkSize)
+            throws IOException
+    {
+        while (true) {
+            // Room for a whole chunk is reserved before each read, so the stream can write
+            // straight into the array.
+            ensureCapacity(this.size+chunkSize);
+            // A zero-byte read keeps the loop going; only -1 ends it.
+            int bytesRead = in.read(array, size, chunkSize);
+
+            if (bytesRead == -1) {
+                return this;
+            }
+
+            size += bytesRead;
+        }
+    }
+
 	public ByteArray addStreamBytesWhile(InputStream in, BooleanSupplier shouldContinue) throws IOException {
 		while (shouldContinue.getAsBoolean()) {
 			// A full buffer makes read() request zero bytes, which would return 0 and loop

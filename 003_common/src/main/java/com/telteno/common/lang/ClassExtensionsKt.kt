@@ -1,3 +1,5 @@
+@file:JvmName("ClassExtensionsKt")
+
 package com.telteno.common.lang
 
 import com.telteno.common.util.CallTracker

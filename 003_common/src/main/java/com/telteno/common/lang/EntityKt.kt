@@ -1,3 +1,5 @@
+@file:JvmName("EntityKt")
+
 package com.telteno.common.lang
 
 import kotlin.text.equals

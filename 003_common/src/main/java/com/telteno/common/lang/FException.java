@@ -1,6 +1,7 @@
 package com.telteno.common.lang;
 
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.common.util.Resources;
 
 /**
  * See Exception for description.
@@ -9,6 +10,33 @@ public class FException extends Exception {
     private static final long serialVersionUID = -7495034687839653332L;
 
     private final String localizedMessage;
+
+	/**
+	 * Falls back in order: the preferred message kind, the other kind, toString(), then the
+	 * "unknownError" resource. An empty string counts as missing at every step.
+	 */
+	public static String getMessage(Throwable th, boolean localized) {
+		String message;
+		if (localized) {
+			message = th.getLocalizedMessage();
+			if (StringUtils.isNullOrEmpty(message)) {
+				message = th.getMessage();
+			}
+
+		} else {
+			message = th.getMessage();
+			if (StringUtils.isNullOrEmpty(message)) {
+				message = th.getLocalizedMessage();
+			}
+		}
+		if (StringUtils.isNullOrEmpty(message)) {
+			message = th.toString();
+		}
+		if (StringUtils.isNullOrEmpty(message)) {
+			message = Resources.get("unknownError");
+		}
+		return message;
+	}
 
 	/**
 	 * Creates a new FException with the specified detail message and 

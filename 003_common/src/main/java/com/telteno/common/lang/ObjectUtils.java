@@ -146,7 +146,7 @@ public abstract class ObjectUtils extends org.apache.commons.lang3.ObjectUtils
         @Override
         @SuppressWarnings("IfCanBeSwitch")
         protected void appendDetail(StringBuffer buffer, String fieldName, Object value) {
-            if (value instanceof Long && toLowerCase(fieldName).endsWith("time")) {
+            if (value instanceof Long && StringUtils.toLowerCase(fieldName).endsWith("time")) {
                 String timeString = englishTimeFormatter.format(Instant.ofEpochMilli((Long)value));
                 appendDetail(buffer, fieldName, timeString);
             }

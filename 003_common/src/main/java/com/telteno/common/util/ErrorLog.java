@@ -27,6 +27,13 @@ public final class ErrorLog {
 		setSystemErr( new File( logFilePath ), appInfo, false );
 	}
 
+	/**
+	 * Appends to the file without also copying to the original stderr.
+	 */
+	public static void setSystemErr( File logFile, String appInfo ) {
+		setSystemErr( logFile, appInfo, false );
+	}
+
 	public static void setSystemErr( File logFile, String appInfo, boolean includeSystemStream ) {
 		Objects.requireNonNull( logFile );
 

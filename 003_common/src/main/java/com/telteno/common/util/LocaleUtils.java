@@ -77,4 +77,18 @@ public abstract class LocaleUtils extends org.apache.commons.lang3.LocaleUtils {
         localDefaultLocale.remove();
         localFormatLocale.remove();
     }
+
+    /**
+     * Converter for locale names of format "LL" or "LL_CC", where "LL" is the 2-character language
+     * code, and "CC" the 2-character country code, as returned by {@code Locale#toString()}.
+     */
+    public static final Converter<String, Locale> NAME_TO_LOCALE_CONVERTER = new Converter<String, Locale>() {
+        @Override
+        public Locale convert(final String name) {
+            // "de_CH" splits to ["de", "CH"] and gives de_CH; "de" gives de with an empty country.
+            // Parts after the second, such as a variant, are dropped.
+            final String[] langAndCountry = name.split("_");
+                return new Locale(langAndCountry[0], langAndCountry.length > 1 ? langAndCountry[1] : "");
+        }
+    };
 }

@@ -105,6 +105,11 @@ public enum Platform
         return currentPlatform;
     }
     
+    public static Platform getCurrentPlatform()
+    {
+        return currentPlatform;
+    }
+    
     public boolean isWindows()
     {
         return this == WINDOWS_9X || this == WINDOWS_NT;

@@ -1,6 +1,6 @@
 package com.telteno.common.guts2
 
-import com.telteno.common.json.util.JsonUtils
+import com.telteno.common.json.util.fromJsonToListOfStrings
 import org.slf4j.LoggerFactory
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.context.annotation.Bean
@@ -36,7 +36,7 @@ class Guts2Config {
             if (keepArchiveChannelsConfigPath.toFile().exists()) {
                 try {
                     // Returning from inside use still closes the stream before the method returns.
-                    FileInputStream(keepArchiveChannelsConfigPath.toFile()).use { return JsonUtils.fromJsonToListOfStrings(it) }
+                    FileInputStream(keepArchiveChannelsConfigPath.toFile()).use { return fromJsonToListOfStrings(it) }
                 } catch (e: IOException) {
                     // Only IOException is caught, so any other failure while parsing the override
                     // file propagates out of this bean method.

@@ -10,7 +10,7 @@ import java.io.StringWriter
  inline fun jsonNode(block: JsonGenerator.() -> Unit): JsonNode {
     // The buffer records tokens instead of text, so the tree is built without serializing to a
     // string and reparsing it.
-    val buffer = TokenBuffer(JsonUtils.jsonFactory().codec, false)
+    val buffer = TokenBuffer(jsonFactory().codec, false)
     buffer.block()
     return buffer.asParser().readValueAsTree<JsonNode>()
 }
@@ -21,7 +21,7 @@ import java.io.StringWriter
   */
  inline fun jsonString(block: JsonGenerator.() -> Unit): String {
     val writer = StringWriter()
-    val json = JsonUtils.jsonFactory().createGenerator(writer)
+    val json = jsonFactory().createGenerator(writer)
     json.block()
     json.flush()
     return writer.toString()
@@ -93,14 +93,14 @@ fun JsonGenerator.field(name: String, value: Long) { writeNumberField(name, valu
  fun JsonGenerator.write(o: Any) { writeObject(o) }
 
 inline fun <reified T : Any> fromJson(serializedObject: String): T {
-     return JsonUtils.fromJson(serializedObject, T::class.java)
+     return fromJson(serializedObject, T::class.java)!!
 }
 inline fun <reified T : Any> fromJson(inputStream: InputStream): T {
-     return JsonUtils.fromJson(inputStream, T::class.java)
+     return fromJson(inputStream, T::class.java)!!
 }
  fun Any.toJson(): String {
-     return JsonUtils.toJson(this)
+     return toJson(this)
 }
  fun Any.toPrettyJson(): String {
-     return JsonUtils.toPrettyJson(this)
+     return toPrettyJson(this)
 }
