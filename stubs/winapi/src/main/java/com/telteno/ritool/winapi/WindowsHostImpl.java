@@ -88,7 +88,7 @@ public final class WindowsHostImpl implements WindowsHost {
         File file = getLocalFile(command);
         if (!file.isFile())
             throw new WindowsHostException("Cannot start " + command + " on " + name + ": no such file.");
-        List<String> args = new ArrayList<String>(Arrays.asList("sh", file.getPath()));
+        List<String> args = new ArrayList<String>(Arrays.asList("sh", file.getAbsolutePath()));
         if (commandLine != null && !commandLine.trim().isEmpty())
             args.addAll(Arrays.asList(commandLine.trim().split("\\s+")));
         ProcessBuilder builder = new ProcessBuilder(args).directory(hostDir)
