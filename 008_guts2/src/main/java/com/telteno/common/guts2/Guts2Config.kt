@@ -23,12 +23,12 @@ private const val KEEP_ARCHIVE_CHANNELS_CONFIG = "keep-archive-channels.json"
 
 @Configuration
 @ComponentScan
-class Guts2Config {
+open class Guts2Config {
 
     private val logger = LoggerFactory.getLogger(Guts2Config::class.java)
 
     @Bean
-    fun keepArchiveChannels(@Value("\${guts2ChannelsPath:#{null}}") channelsPath: String?): List<String> {
+    open fun keepArchiveChannels(@Value("\${guts2ChannelsPath:#{null}}") channelsPath: String?): List<String> {
         val defaultChannelsPath = channelsPath?.takeIf(String::isNotEmpty)?.let(Paths::get)
         if (defaultChannelsPath != null && defaultChannelsPath.toFile().exists()) {
             // The override list lives next to the channels file

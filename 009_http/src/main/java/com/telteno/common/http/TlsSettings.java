@@ -1,6 +1,7 @@
 package com.telteno.common.http;
 
 import com.telteno.common.lang.StringUtils;
+import com.telteno.common.util.FCollections;
 
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslProvider;
@@ -42,7 +43,7 @@ public class TlsSettings {
     if (enableVistaInteroperability()) {
       cipherSuitesDefault += VISTA_CIPHER_SUITES;
     }
-    List<String> cipherSuites = StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault));
+    List<String> cipherSuites = FCollections.modifiableListCopy(StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault)));
     List<String> excludedCipherSuites = StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsExcludedCipherSuites", ""));
     cipherSuites.removeAll(excludedCipherSuites);
     return cipherSuites;
