@@ -5,15 +5,18 @@ import com.telteno.common.environment.InvalidApplicationArgumentsException;
 import com.telteno.common.util.MapPropertiesStore;
 import com.telteno.common.util.PropertiesStore;
 import com.telteno.common.util.Resources;
+import com.telteno.ritool.push.InstallPackageAction;
 import com.telteno.ritool.push.InstallationFailedException;
 import com.telteno.ritool.push.InstallerImpl;
 import com.telteno.ritool.push.NullInstallationObserver;
+import com.telteno.ritool.winapi.RegistryValueId;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -30,7 +33,20 @@ import static org.junit.jupiter.api.Assertions.*;
  * temporary stand-in network with hosts hostA, hostB and hostC in domain WORKGROUP.
  */
 class RIToolCommandLineTest {
-    private static final String RESULT_PATH = "\"$RITOOL_REGISTRY/HKEY_LOCAL_MACHINE/Software/Data Fellows/F-Secure/FsInstaller\"";
+    /** The installer's registry key, as InstallPackageAction reads it, in the stand-in's layout. */
+    private static final String KEY_PATH = installerKeyPath();
+    private static final String RESULT_PATH = "\"$RITOOL_REGISTRY/HKEY_LOCAL_MACHINE/" + KEY_PATH + "\"";
+
+    private static String installerKeyPath() {
+        try {
+            Method method = InstallPackageAction.class.getDeclaredMethod("getInstallerResultRegValue32");
+            method.setAccessible(true);
+            RegistryValueId id = (RegistryValueId) method.invoke(new InstallPackageAction(null, (host, observer) -> null));
+            return id.getKeyPath().replace('\\', '/');
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @TempDir
     Path dir;
@@ -77,7 +93,7 @@ class RIToolCommandLineTest {
 
         assertEquals("OK", outcomes.get("hostA"));
         assertTrue(outcomes.get("nohost").contains("nohost"), outcomes.get("nohost"));
-        assertTrue(new File(network, "WORKGROUP/hostA/registry/HKEY_LOCAL_MACHINE/Software/Data Fellows/F-Secure/FsInstaller/ACK").isFile());
+        assertTrue(new File(network, "WORKGROUP/hostA/registry/HKEY_LOCAL_MACHINE/" + KEY_PATH + "/ACK").isFile());
     }
 
     @Test
