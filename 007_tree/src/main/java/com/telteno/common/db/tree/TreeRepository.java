@@ -60,7 +60,7 @@ public abstract class TreeRepository {
       }
 
       return jdbcOperations.queryForObject(
-         "SELECT EXISTS (SELECT node_id FROM accounts WHERE parent = ?)", Boolean.class, id);
+         "SELECT EXISTS (SELECT id FROM " + tableName + " WHERE parent = ?)", Boolean.class, id);
    }
 
    public boolean exists(long id) {

@@ -1,0 +1,1 @@
+-- db version 1

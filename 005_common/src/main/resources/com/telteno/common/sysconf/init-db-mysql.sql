@@ -1,0 +1,4 @@
+CREATE TABLE system_config (
+    name VARCHAR(255) NOT NULL PRIMARY KEY,
+    value TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
