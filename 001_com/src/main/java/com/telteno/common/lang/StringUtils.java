@@ -479,6 +479,11 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 		return (s != null ? s.toLowerCase(Locale.ENGLISH) : null);
 	}
 
+	public static String toUpperCase(String s)
+	{
+		return (s != null ? s.toUpperCase(Locale.ENGLISH) : null);
+	}
+
     public static String composeCompactCommaSeparatedString(Collection<?> items)
     {
         return composeSeparatedString(items, "");
