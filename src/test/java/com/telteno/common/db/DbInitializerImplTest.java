@@ -76,7 +76,7 @@ class DbInitializerImplTest {
 
         initializer(V3_WITH_PATCH).initializeDbIfNeeded();
 
-        assertEquals(List.of("3", "3", "p"), log());
+        assertEquals(List.of("2", "3", "3", "p"), log());
     }
 
     @Test

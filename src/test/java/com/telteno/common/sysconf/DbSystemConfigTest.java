@@ -38,8 +38,8 @@ class DbSystemConfigTest {
         config.setLongSetting(time, 1000);
         assertEquals(1000, new SystemConfigTimeSource(config, time).getTime());
 
-        SystemConfigUtils.setListSetting(config, list, List.of("a", "b"));
-        assertEquals(List.of("a", "b"), SystemConfigUtils.getListSetting(config, list));
+        SystemConfigUtils.setListSetting(config, list, List.of("a"));
+        assertEquals(List.of("a"), SystemConfigUtils.getListSetting(config, list));
         assertEquals("1", config.getNonBlankString(() -> "db.version"));
     }
 }

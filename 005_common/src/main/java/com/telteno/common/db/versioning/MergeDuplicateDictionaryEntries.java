@@ -85,7 +85,7 @@ public class MergeDuplicateDictionaryEntries extends AbstractJdbcRunnable {
 
     @Override
     public void run(JdbcOperations jdbcOperations) {
-        String commaSeparatedColumns = StringUtils.composeCommaSeparatedString(groupByColumns);
+        String commaSeparatedColumns = StringUtils.composeCommaSeparatedString(groupByColumns, null);
 
         // One row per duplicate group, keeping the greatest reference value. With profiles 89 and
         // 123 sharing name and allowAll, the result is {id=123, name, allowAll}. The alias lets
