@@ -1,5 +1,6 @@
 package com.telteno.common.sysconf;
 
+import com.telteno.common.db.DbSetting;
 import com.telteno.common.db.TestDb;
 import com.telteno.common.db.init.DbType;
 import com.telteno.common.db.init.SingleConnectionDataSource;
@@ -40,6 +41,6 @@ class DbSystemConfigTest {
 
         SystemConfigUtils.setListSetting(config, list, List.of("a"));
         assertEquals(List.of("a"), SystemConfigUtils.getListSetting(config, list));
-        assertEquals("1", config.getNonBlankString(() -> "db.version"));
+        assertEquals("1", config.getNonBlankString(DbSetting.DB_VERSION));
     }
 }
