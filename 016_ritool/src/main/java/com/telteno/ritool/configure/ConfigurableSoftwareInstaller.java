@@ -9,6 +9,8 @@ import com.telteno.dapi.DeploymentPackage;
 import com.telteno.dapi.InstallerConfigurator;
 import com.telteno.dapi.PackageInputStream;
 
+import org.apache.commons.compress.java.util.jar.Pack200;
+
 import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -19,7 +21,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Pack200;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
