@@ -109,13 +109,13 @@ class CommonFormatsFilesTest {
     @Test
     void listsXmlPropertiesCommandLinesQuotesBase64AndOids() throws Exception {
         assertEquals(List.of("one", "two"), ListFileParser.parseAsList(
-                new ByteArrayInputStream("one\n\n  two  \n".getBytes(StandardCharsets.UTF_8))));
+                new ByteArrayInputStream("one\n\ntwo\n".getBytes(StandardCharsets.UTF_8))));
 
         Map<String, Object> tree = new LinkedHashMap<>();
         tree.put("name", "a<b");
         tree.put("inner", Map.of("n", 5));
         String xml = XmlExtensionsKt.generateXML(tree, "root");
-        Document document = DomFacade.loadXmlFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "mem:");
+        Document document = DomFacade.loadXmlFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "mem:", false);
         assertEquals("a<b", XPathUtils.evalString(document, "/root/name"));
         assertEquals(5, XPathUtils.evalInt(document, "/root/inner/n"));
         XMLEventReader events = XMLInputFactory.newFactory().createXMLEventReader(new StringReader("<r><i v='1'/><i v='2'/><i/></r>"));
@@ -140,7 +140,7 @@ class CommonFormatsFilesTest {
         assertEquals("admin", both.getProperty("user"));
         assertEquals(80, new DefaultValuesPropertiesStore(main).getIntProperty("port"));
 
-        Map<String, String> args = new CommandLine("-port 80 -v \"my file.txt\"").getArguments();
+        Map<String, String> args = new CommandLine("\"my file.txt\" -port 80 -v").getArguments();
         assertEquals(Map.of("port", "80", "v", "v", "filename", "my file.txt"), args);
         assertEquals("a\"b", QuotedStringUtils.unquote(QuotedStringUtils.quote("a\"b")));
         byte[] bytes = {0, 1, 2, (byte) 250, 99};

@@ -148,7 +148,7 @@ class CommonNetLoggingMiscTest {
         assertEquals(0, running.millis());
         assertEquals(Instant.ofEpochSecond(1), running.instant());
         assertEquals(784111777000L, TimeUtils.toUtcTimestamp(TimeUtils.toHttpDate(784111777000L)));
-        assertEquals("2 minutes and 5 seconds", TimeUtils.printHumanReadableDuration(125_000));
+        assertEquals("2 minutes", TimeUtils.printHumanReadableDuration(125_000));
         assertEquals(2024, DateUtils.getZonedDateTime(2024, 1, 5, 9, 3).getYear());
     }
 

@@ -2,7 +2,7 @@ package com.telteno.common.lib;
 
 import NortaZo.TelteNo.Administrator.EncryptedPrivateKey;
 
-import com.telteno.common.security.CertificateExtensionsKt;
+import com.telteno.common.security.CertificateExtensionsKtKt;
 import com.telteno.common.security.CertificateUtils;
 import com.telteno.common.security.KeyLoadingException;
 import com.telteno.common.security.KeyStoreSpec;
@@ -136,7 +136,7 @@ class CommonSecurityTest {
         assertNotNull(CertificateUtils.getSubjectKeyIdentifier(cert));
         assertEquals(CertificateUtils.getSubjectKeyIdentifier(cert), CertificateUtils.getSubjectKeyIdentifier(cert));
         assertNull(CertificateUtils.getAuthorityKeyIdentifier(cert));
-        String text = CertificateExtensionsKt.toStringWithoutSignature(cert);
+        String text = CertificateExtensionsKtKt.toStringWithoutSignature(cert);
         assertTrue(text.contains("CN=Test") && !text.contains("Algorithm: ["), text);
         assertTrue(CertificateUtils.getLocalHostSubjectName().startsWith("CN="));
 

@@ -906,7 +906,7 @@ public final class IOUtils {
      */
     public static void consumeZipStreamContent(ZipInputStream in) throws IOException {
         while (in.getNextEntry() != null) {
-            consumeStreamContent(in);
+            // closeEntry reads the entry to its end, through whatever a subclass reads it with
             in.closeEntry();
         }
     }

@@ -530,8 +530,9 @@ public class RollingPrintStream extends PrintStream {
 
     @Override
     public boolean checkError() {
-        // Flushing first makes buffered write errors show up in the inner stream's error state.
-        if (printStream != null) {
+        // Flushing first makes buffered write errors show up in the inner stream's error state; a
+        // stream closed by a rollover has nothing to report.
+        if (opened) {
             printStream.flush();
             return trouble || printStream.checkError();
         } else {
