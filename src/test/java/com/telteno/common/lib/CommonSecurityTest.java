@@ -89,10 +89,9 @@ class CommonSecurityTest {
         byte[] signed = jar(new FscJarSignature(privateKey, "signer"), entries);
         assertTrue(verify(signed, publicKey, false));
 
-        // Same length, one byte changed in a stored entry (deflated data is re-made for the new text).
-        byte[] tampered = jar(new FscJarSignature(privateKey, "signer"), entries);
+        // The signed META-INF files put beside entries whose text was changed after signing.
         byte[] forged = jar(NullJarSignature.INSTANCE, Map.of("a.txt", "alphA", "dir/b.txt", "beta"));
-        assertThrows(JarVerificationException.class, () -> verify(spliceSignature(tampered, forged), publicKey, false));
+        assertThrows(JarVerificationException.class, () -> verify(spliceSignature(signed, forged), publicKey, false));
 
         KeyPair other = SecurityUtils.getStandardKeyPairGenerator(SignatureAlgorithm.DSA).generateKeyPair();
         assertThrows(JarVerificationException.class, () -> verify(signed, other.getPublic(), false));
