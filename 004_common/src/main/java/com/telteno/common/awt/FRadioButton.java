@@ -70,6 +70,8 @@ public class FRadioButton extends JRadioButton {
 				FRadioButton.this.group = group;
 			}
 		});
+		// The new model starts unselected, so the requested selection is set again.
+		setSelected(selected);
 	 	// Input methods are switched off for radio buttons.
 	 	enableInputMethods(false);
 	}

@@ -79,6 +79,21 @@ final class ProgressPage extends WizardPageBase
         return finished;
     }
 
+    /**
+     * The summary page's button text would otherwise stay on the Finish button.
+     */
+    @Override
+    public String getFinishButtonText()
+    {
+        return Resources.get("finishButton.text");
+    }
+
+    @Override
+    public char getFinishButtonMnemonic()
+    {
+        return Resources.getMnemonic("finishButton.mnemonic");
+    }
+
     @Override
     public boolean cancel()
     {
