@@ -5,6 +5,7 @@ import com.telteno.common.lang.StringUtils;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -42,7 +43,7 @@ public class TlsSettings {
     if (enableVistaInteroperability()) {
       cipherSuitesDefault += VISTA_CIPHER_SUITES;
     }
-    List<String> cipherSuites = StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault));
+    List<String> cipherSuites = new ArrayList<>(StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault)));
     List<String> excludedCipherSuites = StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsExcludedCipherSuites", ""));
     cipherSuites.removeAll(excludedCipherSuites);
     return cipherSuites;

@@ -4,6 +4,7 @@ import com.telteno.common.util.FCollections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,16 +31,15 @@ public class FilteringStatusUpdater extends DelegatingStatusUpdater {
 
     @Override
     public Set<String> getStatusOidsForUpdate() {
-        // The delegate's set is modified in place, so a delegate returning an immutable set, such
-        // as the empty default, makes removeAll throw when that call has something to remove.
-        Set<String> oidsForUpdate = super.getStatusOidsForUpdate();
+        // Copied, so the delegate's own set, which may be immutable, is left as it is.
+        Set<String> oidsForUpdate = new HashSet<>(super.getStatusOidsForUpdate());
         oidsForUpdate.removeAll(excludedOids);
         return oidsForUpdate;
     }
 
     @Override
     public Set<String> getTableOidsForUpdate() {
-        Set<String> oidsForUpdate = super.getTableOidsForUpdate();
+        Set<String> oidsForUpdate = new HashSet<>(super.getTableOidsForUpdate());
         oidsForUpdate.removeAll(excludedOids);
         return oidsForUpdate;
     }
