@@ -65,7 +65,7 @@ class ApacheHttpClientFactoryTest {
             }
         });
         server.createContext("/slow", exchange -> {
-            sleep(2000);
+            sleep(1000);
             respond(exchange, 200, "late");
         });
         server.createContext("/moved", exchange -> {
