@@ -1,11 +1,11 @@
 package com.telteno.common.http;
 
 import com.telteno.common.lang.StringUtils;
+import com.telteno.common.util.FCollections;
 
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslProvider;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -43,7 +43,7 @@ public class TlsSettings {
     if (enableVistaInteroperability()) {
       cipherSuitesDefault += VISTA_CIPHER_SUITES;
     }
-    List<String> cipherSuites = new ArrayList<>(StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault)));
+    List<String> cipherSuites = FCollections.modifiableListCopy(StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsCipherSuites", cipherSuitesDefault)));
     List<String> excludedCipherSuites = StringUtils.parseCommaSeparatedValuesAsList(System.getProperty("httpsExcludedCipherSuites", ""));
     cipherSuites.removeAll(excludedCipherSuites);
     return cipherSuites;
