@@ -1,0 +1,6 @@
+package com.telteno.common.webapp.status;
+
+public enum ServerStatus {
+    OK,
+    CRITICAL
+}

@@ -1,0 +1,5 @@
+package com.telteno.common.webapp.status;
+
+public interface ServerStatusSource {
+    DetailedServerStatus getDetailedStatus();
+}
