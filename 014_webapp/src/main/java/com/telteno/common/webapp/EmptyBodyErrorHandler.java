@@ -1,7 +1,5 @@
 package com.telteno.common.webapp;
 
-import java.io.Writer;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -9,12 +7,11 @@ import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.handler.ErrorHandler;
 
 /**
- * Returning no writer makes Jetty send error responses with an empty body instead of its HTML
+ * Generating nothing makes Jetty send error responses with an empty body instead of its HTML
  * error page.
  */
 public final class EmptyBodyErrorHandler extends ErrorHandler {
     @Override
-    protected Writer getAcceptableWriter(Request baseRequest, HttpServletRequest request, HttpServletResponse response) {
-        return null;
+    protected void generateAcceptableResponse(Request baseRequest, HttpServletRequest request, HttpServletResponse response, int code, String message) {
     }
 }
