@@ -137,8 +137,8 @@ class AbstractServerTest {
      */
     private int runCommand(String stopSecret, String command) throws Exception {
         List<String> args = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "-DstopSecret=" + stopSecret, TestServer.class.getName(), conf.toString(), command);
-        return new ProcessBuilder(args).inheritIO().start().waitFor();
+                "-XX:TieredStopAtLevel=1", "-cp", System.getProperty("java.class.path"), "-DstopSecret=" + stopSecret, TestServer.class.getName(), conf.toString(), command);
+        return new ProcessBuilder(args).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 
     private static int freePort() throws IOException {
