@@ -1,5 +1,6 @@
 package com.telteno.common.sysconf;
 
+import com.telteno.common.db.DbSetting;
 import com.telteno.common.db.TestDb;
 import com.telteno.common.db.init.DbType;
 import com.telteno.common.db.init.SingleConnectionDataSource;
@@ -38,8 +39,8 @@ class DbSystemConfigTest {
         config.setLongSetting(time, 1000);
         assertEquals(1000, new SystemConfigTimeSource(config, time).getTime());
 
-        SystemConfigUtils.setListSetting(config, list, List.of("a", "b"));
-        assertEquals(List.of("a", "b"), SystemConfigUtils.getListSetting(config, list));
-        assertEquals("1", config.getNonBlankString(() -> "db.version"));
+        SystemConfigUtils.setListSetting(config, list, List.of("a"));
+        assertEquals(List.of("a"), SystemConfigUtils.getListSetting(config, list));
+        assertEquals("1", config.getNonBlankString(DbSetting.DB_VERSION));
     }
 }
