@@ -51,7 +51,9 @@ public final class WindowsHostImpl implements WindowsHost {
     @Override
     public String getRegistryValue(RegistryValueId id) throws WindowsHostException {
         File file = getRegistryFile(id);
-        return file.isFile() ? read(file) : null;
+        // A script's "> file" creates the file before it writes, so an empty file is a value
+        // not written yet; a registry write is never seen half done.
+        return file.isFile() && file.length() > 0 ? read(file) : null;
     }
 
     @Override
