@@ -32,12 +32,12 @@ import static org.junit.jupiter.api.Assertions.*;
  * RITool's command-line jobs as RITool.run joins them (CommandLineArguments + InstallerImpl), on a
  * temporary stand-in network with hosts hostA, hostB and hostC in domain WORKGROUP.
  */
-class RIToolCommandLineTest {
+public class RIToolCommandLineTest {
     /** The installer's registry key, as InstallPackageAction reads it, in the stand-in's layout. */
     private static final String KEY_PATH = installerKeyPath();
     private static final String RESULT_PATH = "\"$RITOOL_REGISTRY/HKEY_LOCAL_MACHINE/" + KEY_PATH + "\"";
 
-    private static String installerKeyPath() {
+    public static String installerKeyPath() {
         try {
             Method method = InstallPackageAction.class.getDeclaredMethod("getInstallerResultRegValue32");
             method.setAccessible(true);

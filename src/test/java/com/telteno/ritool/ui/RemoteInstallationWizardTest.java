@@ -7,10 +7,9 @@ import com.telteno.common.util.PropertiesStore;
 import com.telteno.common.util.Resources;
 import com.telteno.dapi.InstallerConfigurator;
 import com.telteno.ritool.RITool;
-import com.telteno.ritool.push.InstallPackageAction;
+import com.telteno.ritool.RIToolCommandLineTest;
 import com.telteno.ritool.push.InstallerImpl;
 import com.telteno.ritool.push.NullInstallationObserver;
-import com.telteno.ritool.winapi.RegistryValueId;
 
 import org.apache.commons.compress.java.util.jar.Pack200;
 import org.junit.jupiter.api.AfterEach;
@@ -25,7 +24,6 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -59,7 +57,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * "secret"), OFFICE with pc3, and BROKEN, whose hosts can't be listed.
  */
 class RemoteInstallationWizardTest {
-    private static final String RESULT_DIR = "\"$RITOOL_REGISTRY/HKEY_LOCAL_MACHINE/" + installerKeyPath() + "\"";
+    private static final String RESULT_DIR = "\"$RITOOL_REGISTRY/HKEY_LOCAL_MACHINE/" + RIToolCommandLineTest.installerKeyPath() + "\"";
 
     private static final String NEXT = nextButtonText();
 
@@ -67,17 +65,6 @@ class RemoteInstallationWizardTest {
         try {
             return Resources.get(Class.forName("com.telteno.common.awt.WizardDialogPanel"), "next");
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String installerKeyPath() {
-        try {
-            Method method = InstallPackageAction.class.getDeclaredMethod("getInstallerResultRegValue32");
-            method.setAccessible(true);
-            RegistryValueId id = (RegistryValueId) method.invoke(new InstallPackageAction(null, (host, observer) -> null));
-            return id.getKeyPath().replace('\\', '/');
-        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -4,7 +4,6 @@ import com.telteno.common.util.Pattern;
 import com.telteno.common.util.Resources;
 
 import java.io.Closeable;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,9 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileAttribute;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 /** I/O Utility methods. */
@@ -861,16 +857,8 @@ public final class IOUtils {
      * Leaves the folder existing and empty, deleting whatever it held.
      */
     public static void resetFolder(Path folder) throws IOException {
-        if (Files.exists(folder)) {
-            try (Stream<Path> paths = Files.walk(folder)) {
-                for (Path path : paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-                    if (!path.equals(folder)) {
-                        Files.delete(path);
-                    }
-                }
-            }
-        }
         createDirectoriesIfNeeded(folder);
+        org.apache.commons.io.FileUtils.cleanDirectory(folder.toFile());
     }
 
     public static void readFully(InputStream in, byte[] buffer) throws IOException {
@@ -881,24 +869,14 @@ public final class IOUtils {
      * Reads exactly len bytes, or throws EOFException when the stream ends before.
      */
     public static void readFully(InputStream in, byte[] buffer, int off, int len) throws IOException {
-        while (len > 0) {
-            int count = in.read(buffer, off, len);
-            if (count < 0) {
-                throw new EOFException();
-            }
-            off += count;
-            len -= count;
-        }
+        org.apache.commons.io.IOUtils.readFully(in, buffer, off, len);
     }
 
     /**
      * Reads the stream to its end, discarding the bytes.
      */
     public static void consumeStreamContent(InputStream in) throws IOException {
-        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-        while (in.read(buffer) >= 0) {
-            // discarded
-        }
+        org.apache.commons.io.IOUtils.consume(in);
     }
 
     /**
