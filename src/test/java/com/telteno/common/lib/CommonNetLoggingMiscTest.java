@@ -1,5 +1,6 @@
 package com.telteno.common.lib;
 
+import com.telteno.common.ToolProcess;
 import com.telteno.common.account.NodePathUtils;
 import com.telteno.common.console.StreamConsoleUi;
 import com.telteno.common.lang.EntityKt;
@@ -33,8 +34,11 @@ import com.telteno.common.util.time.TimeMachine;
 import com.telteno.common.util.time.TimeUtils;
 
 import org.apache.commons.collections4.bidimap.DualHashBidiMap;
+import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -150,6 +154,36 @@ class CommonNetLoggingMiscTest {
         assertEquals(784111777000L, TimeUtils.toUtcTimestamp(TimeUtils.toHttpDate(784111777000L)));
         assertEquals("2 minutes", TimeUtils.printHumanReadableDuration(125_000));
         assertEquals(2024, DateUtils.getZonedDateTime(2024, 1, 5, 9, 3).getYear());
+    }
+
+    /**
+     * LoggingUtils sets up async Log4j 2 with a file appender and a stdout appender; an SLF4J logger writes. The
+     * program shuts Log4j down at its end, as AbstractApplication does: with the servlet API on the class path Log4j
+     * registers no shutdown hook, so queued lines would be lost at exit.
+     */
+    public static class AsyncLoggingProgram {
+        public static void main(String[] args) {
+            LoggingUtils.configureAsyncLogging(List.of(Path.of(args[0])));
+            LoggingUtils.addSystemOutAppender("demo");
+            Logger logger = LoggerFactory.getLogger("demo");
+            logger.info("first {}", 1);
+            logger.warn("second {}", 2);
+            logger.debug("hidden {}", 3);
+            LogManager.shutdown(LogManager.getContext(false));
+        }
+    }
+
+    @Test
+    void slf4jLoggersWriteThroughTheAsyncLog4jConfiguration() throws Exception {
+        // A JVM of its own: LoggingUtils changes Log4j's JVM-wide context.
+        Path log = dir.resolve("demo.log");
+        Path config = Files.writeString(dir.resolve("log4j2.xml"), "<Configuration><Appenders><File name=\"file\" fileName=\""
+                + log + "\"><PatternLayout pattern=\"%p [%c] - %m%n\"/></File></Appenders>"
+                + "<Loggers><Root level=\"info\"><AppenderRef ref=\"file\"/></Root></Loggers></Configuration>");
+        ToolProcess run = ToolProcess.run(dir, List.of(), AsyncLoggingProgram.class.getName(), config.toString());
+        assertEquals(0, run.exitCode(), run.output());
+        assertTrue(run.output().contains("INFO [demo] - first 1") && run.output().contains("WARN [demo] - second 2"), run.output());
+        assertEquals("INFO [demo] - first 1\nWARN [demo] - second 2\n", Files.readString(log));
     }
 
     @Test
