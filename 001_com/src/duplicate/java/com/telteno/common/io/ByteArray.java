@@ -503,4 +503,16 @@ public final class ByteArray extends OutputStream {
         return true;
     }
 
+    /**
+     * Returns a hash code computed from the bytes up to the size.
+     * @return The hash code.
+     */
+    public int hashCode() {
+        int hash = 1;
+        for (int i = 0; i < this.size; i++) {
+            hash = 31 * hash + this.array[i];
+        }
+        return hash;
+    }
+
 }
