@@ -23,7 +23,7 @@ public final class LocaleUtils {
     public static Locale getLocaleByWindowsLanguageCode(final String winLangCode) {
         // Keys are stored lowercased, so "enu", "ENU" and "EnU" all give en_US; a code not in the
         // table gives null.
-        return WIN_LANG_TO_LOCALE.get(winLangCode.toLowerCase());
+        return WIN_LANG_TO_LOCALE.get(winLangCode.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -241,9 +241,9 @@ public final class LocaleUtils {
      */
     private static void register(final String winLangCode, final Locale locale) {
         AssertionUtils.assertTrue(
-                !WIN_LANG_TO_LOCALE.containsKey(winLangCode.toLowerCase()),
+                !WIN_LANG_TO_LOCALE.containsKey(winLangCode.toLowerCase(Locale.ROOT)),
                 winLangCode + ": " + locale.toString()+ " (" + locale.getDisplayName() + ')');
-        WIN_LANG_TO_LOCALE.put(winLangCode.toLowerCase(), locale);
+        WIN_LANG_TO_LOCALE.put(winLangCode.toLowerCase(Locale.ROOT), locale);
     }
 
 
