@@ -282,12 +282,12 @@ public final class IOUtils {
     public static void copyFile(File from, File to, byte[] buffer, ContentObserver observer)
         throws IOException
     {
-        // Paths are compared without regard to case, so a copy onto the same file, even spelled in
-        // another case, returns at once. Opening the output stream would truncate the source
-        // before any byte is read.
+        // A copy onto the same file, even through another spelling of its path, returns at once.
+        // Opening the output stream would truncate the source before any byte is read.
         String fromPath = from.getAbsolutePath();
         String toPath   = to.getAbsolutePath();
-        if (fromPath.equalsIgnoreCase(toPath))
+        if (fromPath.equals(toPath)
+            || (from.exists() && to.exists() && Files.isSameFile(from.toPath(), to.toPath())))
             return;
 
         InputStream in = null;
@@ -715,8 +715,8 @@ public final class IOUtils {
 
         // Load file relative to the working directory
         if (is == null) {
-            // The fallback path is joined with a backslash.
-            File f = new File(System.getProperty("user.dir") + "\\" + path);
+            // The fallback path is joined with the platform separator.
+            File f = new File(System.getProperty("user.dir"), path);
             if (!f.exists()) {
                 throw new FileNotFoundException("File '" + path + "' not found in relation to the classpath");
             } else {
@@ -757,7 +757,9 @@ public final class IOUtils {
     public static void writeToFile(byte[] bytes, int offset, int length, File file) throws IOException {
 
         // Create the directories leading to the file if they do not exist yet.
-        mkdirs(file.getParentFile());
+        if (file.getParentFile() != null) {
+            mkdirs(file.getParentFile());
+        }
 
         OutputStream os = null;
         try {
@@ -814,13 +816,17 @@ public final class IOUtils {
 
         // The check is a plain string prefix, so the base must be a leading part of the target's
         // absolute path.
-        if (!absTarget.startsWith(absBase)) {
+        if (absTarget.equals(absBase)) {
+            return "";
+        }
+        String prefix = absBase.endsWith(File.separator) ? absBase : absBase + File.separator;
+        if (!absTarget.startsWith(prefix)) {
             return null;
         }
 
-        // The "+ 1" skips the separator after the base. For example, base "/a" and target "/a/b/c"
-        // give "b/c".
-        return absTarget.substring(absBase.length() + 1);
+        // The prefix includes the separator after the base. For example, base "/a" and target
+        // "/a/b/c" give "b/c".
+        return absTarget.substring(prefix.length());
 
     }
 
