@@ -156,6 +156,7 @@ public final class Base64Decoder
         i = readFully(inStream, decodeBuffer, 1, rem - 1);
         if (i == -1)
             throw new StreamExhaustedException();
+        rem = i + 1;
 
         // One '=' at position 3 gives two output bytes. '=' at position 2 gives one byte. Example:
         // "xx==" decodes to 1 byte, and "xxx=" to 2.
