@@ -123,15 +123,29 @@ public final class PropertiesUtils {
             if (line.startsWith("#")) {
                 continue;
             }
-            // Stored keys escape '=' as "\=", so the first '=' is the separator; a key "a=b" is
-            // written as a\=b and indexOf lands after the backslash.
-            int eqSignIndex = line.indexOf('=');
+            // Stored keys escape '=' as "\=", so the first unescaped '=' is the separator; a key
+            // "a=b" is written as a\=b and its escaped '=' is skipped.
+            int eqSignIndex = indexOfSeparator(line);
             if (eqSignIndex != -1) {
                 sortedMap.put(line.substring(0, eqSignIndex),
                               line.substring(eqSignIndex + 1));
             }
         }
         return sortedMap;
+    }
+
+
+    private static int indexOfSeparator(String line)
+    {
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '\\') {
+                i++;
+            } else if (c == '=') {
+                return i;
+            }
+        }
+        return -1;
     }
 
 

@@ -153,9 +153,9 @@ public abstract class PropertiesUtils
             // Skip comments
             if (!line.startsWith("#"))
             {
-                // Lines are split at the first '='. The text on each side is kept exactly as
-                // store() escaped it.
-                final int eqSignIndex = line.indexOf('=');
+                // Lines are split at the first unescaped '=', since store() escapes '=' in keys as
+                // "\=". The text on each side is kept exactly as store() escaped it.
+                final int eqSignIndex = indexOfSeparator(line);
                 if (eqSignIndex != -1)
                 {
                     // TreeMap orders keys by their escaped text.
@@ -165,6 +165,23 @@ public abstract class PropertiesUtils
         }
         
         return sortedMap;
+    }
+    
+    private static int indexOfSeparator(final String line)
+    {
+        for (int i = 0; i < line.length(); i++)
+        {
+            final char c = line.charAt(i);
+            if (c == '\\')
+            {
+                i++;
+            }
+            else if (c == '=')
+            {
+                return i;
+            }
+        }
+        return -1;
     }
     
     private static void writeToStream(final Map<String, String> sortedMap, final OutputStream out)
