@@ -51,10 +51,10 @@ public class FallbackPropertiesStore extends PropertiesStoreProxy {
 
 	@Override
 	public String getDefaultPropertyValue( String name ) {
-		// Returns the main store's current value, not its default, before trying the fallback.
-		String value = super.getProperty( name );
+		// Returns the main store's default value before trying the fallback's default.
+		String value = super.getDefaultPropertyValue( name );
 		if ( value == null )
-			value = fallbackDelegate.getProperty( name );
+			value = fallbackDelegate.getDefaultPropertyValue( name );
 		return value;
 	}
 }
