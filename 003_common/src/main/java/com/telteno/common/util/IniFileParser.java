@@ -133,7 +133,6 @@ public class IniFileParser
                             break;
                         } // if character is '['
 
-                        final byte[] keyBuf;
                         final int keyOffset;
                         final int keyLength;
 
@@ -183,7 +182,6 @@ public class IniFileParser
                         if (bufferSize > 0)
                         {
                             // Remember how long the key is
-                            keyBuf = buffer;
                             keyOffset = 0;
                             keyLength = bufferSize;
 
@@ -231,7 +229,7 @@ public class IniFileParser
                             valueLength = bufferSize-valueStart;
 
                             // Process entry before overwriting data with other entries
-                            handler.entry( keyBuf, keyOffset, keyLength, valueOffset, valueLength );
+                            handler.entry( buffer, keyOffset, keyLength, valueOffset, valueLength );
 
                             // Reset buffer
                             bufferSize = 0;
