@@ -159,10 +159,11 @@ public class IntList extends AbstractList<Integer> implements RandomAccess {
             IntList that = (IntList) c;
             int thatSize = that.size;
             // Each insert shifts the whole tail again, so this costs about thatSize times the tail
-            // length. Adding a list to itself reads that.size once, so the loop copies only the
+            // length. Adding a list to itself reads from a copy, so the loop copies only the
             // original elements.
+            int[] thatData = that == this ? that.toIntArray() : that.data;
             for (int i = 0; i < thatSize; i++) {
-                insert(index++, that.data[i]);
+                insert(index++, thatData[i]);
             }
             return thatSize > 0;
         }
