@@ -41,6 +41,6 @@ public abstract class QuotedStringUtils
     {
         // Strips the quotes only when the string both starts and ends with one; anything else is
         // returned unchanged.
-        return s.replaceFirst("^\"(.*)\"$", "$1");
+        return s.replaceFirst("(?s)^\"(.*)\"$", "$1");
     }
 }
