@@ -27,6 +27,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -148,7 +149,8 @@ public abstract class ResourceUtils {
 		if ((str == null) || (params == null) || (params.length == 0)) {
 			return str;
 		} else {
-			return parametrizeMessage(str, params, getResourceLocale(), LOCALIZED);
+			return parametrizeMessage(str, Arrays.copyOf(params, params.length, Object[].class), getResourceLocale(),
+					LOCALIZED);
 		}
 	}
 
