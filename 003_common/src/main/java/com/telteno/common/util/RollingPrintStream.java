@@ -71,7 +71,7 @@ public class RollingPrintStream extends PrintStream {
      * - 1, even where some numbers in between are missing.
      */
     private void updateFiles(Path[] files, Path logFile, Path fileName) {
-        int maxFileNumber = getMaxFileNumber(logFile.getParent(), fileName);
+        int maxFileNumber = getMaxFileNumber(logFile.toAbsolutePath().getParent(), fileName);
         if (maxFileNumber != 0) {
             for (int i = 1; i <= maxFileNumber && i < maxFileCount; i++) {
                 // Uses the absolute path, while rollover builds names from files[0] as given, so
@@ -107,7 +107,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final String x) {
+    public synchronized void println(final String x) {
         // Every write override follows the same order: open lazily, write, record any inner error,
         // then check the size; no IOException is ever thrown to the caller.
         try {
@@ -125,7 +125,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final Object x) {
+    public synchronized void println(final Object x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -139,7 +139,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final char[] x) {
+    public synchronized void println(final char[] x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -154,7 +154,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final double x) {
+    public synchronized void println(final double x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -168,7 +168,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final float x) {
+    public synchronized void println(final float x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -182,7 +182,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final long x) {
+    public synchronized void println(final long x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -196,7 +196,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final int x) {
+    public synchronized void println(final int x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -210,7 +210,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final char x) {
+    public synchronized void println(final char x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -224,7 +224,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println(final boolean x) {
+    public synchronized void println(final boolean x) {
         try {
             ensureFileOpened();
             printStream.println(x);
@@ -238,7 +238,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void println() {
+    public synchronized void println() {
         try {
             ensureFileOpened();
             printStream.println();
@@ -252,7 +252,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final String s) {
+    public synchronized void print(final String s) {
         try {
             ensureFileOpened();
             printStream.print(s);
@@ -266,7 +266,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final Object obj) {
+    public synchronized void print(final Object obj) {
         try {
             ensureFileOpened();
             printStream.print(obj);
@@ -280,7 +280,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final char[] s) {
+    public synchronized void print(final char[] s) {
         try {
             ensureFileOpened();
             printStream.print(s);
@@ -294,7 +294,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final double d) {
+    public synchronized void print(final double d) {
         try {
             ensureFileOpened();
             printStream.print(d);
@@ -308,7 +308,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final float f) {
+    public synchronized void print(final float f) {
         try {
             ensureFileOpened();
             printStream.print(f);
@@ -322,7 +322,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final long l) {
+    public synchronized void print(final long l) {
         try {
             ensureFileOpened();
             printStream.print(l);
@@ -336,7 +336,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final int i) {
+    public synchronized void print(final int i) {
         try {
             ensureFileOpened();
             printStream.print(i);
@@ -350,7 +350,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final char c) {
+    public synchronized void print(final char c) {
         try {
             ensureFileOpened();
             printStream.print(c);
@@ -364,7 +364,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void print(final boolean b) {
+    public synchronized void print(final boolean b) {
         try {
             ensureFileOpened();
             printStream.print(b);
@@ -378,7 +378,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void write(final byte buf[], final int off, final int len) {
+    public synchronized void write(final byte buf[], final int off, final int len) {
         try {
             ensureFileOpened();
             printStream.write(buf, off, len);
@@ -392,7 +392,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public void write(int b) {
+    public synchronized void write(int b) {
         try {
             ensureFileOpened();
             printStream.write(b);
@@ -406,7 +406,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream printf(final String format, final Object... args) {
+    public synchronized PrintStream printf(final String format, final Object... args) {
         try {
             ensureFileOpened();
             printStream.printf(format, args);
@@ -421,7 +421,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream printf(final Locale l, final String format, final Object... args) {
+    public synchronized PrintStream printf(final Locale l, final String format, final Object... args) {
         try {
             ensureFileOpened();
             printStream.printf(l, format, args);
@@ -436,7 +436,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream format(final String format, final Object... args) {
+    public synchronized PrintStream format(final String format, final Object... args) {
         try {
             ensureFileOpened();
             printStream.format(format, args);
@@ -451,7 +451,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream format(final Locale l, final String format, final Object... args) {
+    public synchronized PrintStream format(final Locale l, final String format, final Object... args) {
         try {
             ensureFileOpened();
             printStream.format(l, format, args);
@@ -466,7 +466,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream append(final CharSequence csq) {
+    public synchronized PrintStream append(final CharSequence csq) {
         try {
             ensureFileOpened();
             printStream.append(csq);
@@ -481,7 +481,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream append(final CharSequence csq, final int start, final int end) {
+    public synchronized PrintStream append(final CharSequence csq, final int start, final int end) {
         try {
             ensureFileOpened();
             printStream.append(csq, start, end);
@@ -496,7 +496,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     @Override
-    public PrintStream append(final char c) {
+    public synchronized PrintStream append(final char c) {
         try {
             ensureFileOpened();
             printStream.append(c);
@@ -516,6 +516,12 @@ public class RollingPrintStream extends PrintStream {
         if (printStream != null) {
             printStream.flush();
         }
+    }
+
+    @Override
+    public synchronized void close() {
+        closeFileIfNeeded();
+        super.close();
     }
 
     @Override
@@ -541,7 +547,7 @@ public class RollingPrintStream extends PrintStream {
     }
 
     /**
-     * Only this step is synchronized; the writes that come before it are not.
+     * Callers hold the lock on this stream for the write and for this step.
      */
     private synchronized void rollOverIfNeeded() throws IOException {
         // Reads the size on disk, so bytes still buffered in the inner PrintStream do not count
@@ -603,7 +609,7 @@ public class RollingPrintStream extends PrintStream {
                 // permissions under a security manager.
                 this.printStream = AccessController.doPrivileged(
                         (PrivilegedExceptionAction<PrintStream>) () -> {
-                            IOUtils.createDirectoriesIfNeeded(files[0].getParent());
+                            IOUtils.createDirectoriesIfNeeded(files[0].toAbsolutePath().getParent());
                             // Opens in append mode, so a restart keeps adding to the existing live
                             // file.
                             return new PrintStream(new FileOutputStream(files[0].toFile(), true));
