@@ -147,6 +147,7 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 			StringBuilder currentEntryBuilder = null;
 			String entryName = null;
 			boolean inSection = false;
+			boolean inName = false;
 
 			while ((line = reader.readLine()) != null) {
 				if (!StringUtils.isBlank(line)) {
@@ -156,8 +157,14 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 							currentEntryBuilder = new StringBuilder(line).append(FscJarSignature.NEW_LINE);
 							entryName = line.substring(5).trim();
 							inSection = true;
+							inName = true;
 						}
 					} else {
+						if (inName && line.startsWith(" ")) {
+							entryName += line.substring(1);
+						} else {
+							inName = false;
+						}
 						currentEntryBuilder.append(line).append(FscJarSignature.NEW_LINE);
 					}
 				} else if (inSection) { // ignore blank line unless are in a
@@ -218,7 +225,11 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 		super.closeEntry();
 
 		if (currentEntry != null) {
-			entryDigests.put(currentEntry.getName(), getCurrentEntryDigest());
+			String entryDigest = getCurrentEntryDigest();
+			String previousDigest = entryDigests.putIfAbsent(currentEntry.getName(), entryDigest);
+			if (previousDigest != null && !previousDigest.equals(entryDigest)) {
+				throw new IOException("conflicting duplicate jar entry '" + currentEntry.getName() + "'");
+			}
 		}
 		currentEntry = null;
 		currentEntryInputStream = null;
