@@ -12,8 +12,7 @@ import org.w3c.dom.NodeList;
 public final class XPathUtils {
 
   /**
-   * One shared XPath instance; XPath objects are not thread-safe, so concurrent calls from several
-   * threads may interfere.
+   * One shared XPath instance; XPath objects are not thread-safe, so each call holds its lock.
    */
   private static final XPath xPath = XPathFactory.newInstance().newXPath();
 
@@ -22,7 +21,7 @@ public final class XPathUtils {
 
   public static String evalString(final Node node, final String expr) {
     try {
-      return (String) xPath.evaluate(expr, node, XPathConstants.STRING);
+      synchronized (xPath) { return (String) xPath.evaluate(expr, node, XPathConstants.STRING); }
     } catch (XPathExpressionException e) {
       // Malformed expressions are programming errors here and are rethrown unchecked.
       throw new RuntimeException(e);
@@ -31,7 +30,7 @@ public final class XPathUtils {
 
   public static boolean evalBoolean(final Node node, final String expr) {
     try {
-      return (Boolean) xPath.evaluate(expr, node, XPathConstants.BOOLEAN);
+      synchronized (xPath) { return (Boolean) xPath.evaluate(expr, node, XPathConstants.BOOLEAN); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -39,7 +38,7 @@ public final class XPathUtils {
 
   public static double evalDouble(final Node node, final String expr) {
     try {
-      return (Double) xPath.evaluate(expr, node, XPathConstants.NUMBER);
+      synchronized (xPath) { return (Double) xPath.evaluate(expr, node, XPathConstants.NUMBER); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -60,7 +59,7 @@ public final class XPathUtils {
 
   public static Node evalNode(final Node node, final String expr) {
     try {
-      return (Node) xPath.evaluate(expr, node, XPathConstants.NODE);
+      synchronized (xPath) { return (Node) xPath.evaluate(expr, node, XPathConstants.NODE); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -70,7 +69,7 @@ public final class XPathUtils {
     try {
       // Throws ClassCastException when the expression selects a non-element node such as an
       // attribute or text; returns null when nothing matches.
-      return (Element) xPath.evaluate(expr, node, XPathConstants.NODE);
+      synchronized (xPath) { return (Element) xPath.evaluate(expr, node, XPathConstants.NODE); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -78,7 +77,7 @@ public final class XPathUtils {
 
   public static NodeList evalNodeSet(final Node node, final String expr) {
     try {
-      return (NodeList) xPath.evaluate(expr, node, XPathConstants.NODESET);
+      synchronized (xPath) { return (NodeList) xPath.evaluate(expr, node, XPathConstants.NODESET); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }

@@ -19,7 +19,7 @@ public abstract class XPathUtils {
 
   public static String evalString(Node node, String expression) {
     try {
-      return (String) xPath.evaluate(expression, node, XPathConstants.STRING);
+      synchronized (xPath) { return (String) xPath.evaluate(expression, node, XPathConstants.STRING); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -27,7 +27,7 @@ public abstract class XPathUtils {
 
   public static boolean evalBoolean(Node node, String expression) {
     try {
-      return (Boolean) xPath.evaluate(expression, node, XPathConstants.BOOLEAN);
+      synchronized (xPath) { return (Boolean) xPath.evaluate(expression, node, XPathConstants.BOOLEAN); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -35,7 +35,7 @@ public abstract class XPathUtils {
 
   public static double evalDouble(Node node, String expression) {
     try {
-      return (Double) xPath.evaluate(expression, node, XPathConstants.NUMBER);
+      synchronized (xPath) { return (Double) xPath.evaluate(expression, node, XPathConstants.NUMBER); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -51,7 +51,7 @@ public abstract class XPathUtils {
 
   public static Node evalNode(Node node, String expression) {
     try {
-      return (Node) xPath.evaluate(expression, node, XPathConstants.NODE);
+      synchronized (xPath) { return (Node) xPath.evaluate(expression, node, XPathConstants.NODE); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -59,7 +59,7 @@ public abstract class XPathUtils {
 
   public static Element evalElement(Node node, String expression) {
     try {
-      return (Element) xPath.evaluate(expression, node, XPathConstants.NODE);
+      synchronized (xPath) { return (Element) xPath.evaluate(expression, node, XPathConstants.NODE); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
@@ -67,7 +67,7 @@ public abstract class XPathUtils {
 
   public static NodeList evalNodeSet(Node node, String expression) {
     try {
-      return (NodeList) xPath.evaluate(expression, node, XPathConstants.NODESET);
+      synchronized (xPath) { return (NodeList) xPath.evaluate(expression, node, XPathConstants.NODESET); }
     } catch (XPathExpressionException e) {
       throw new RuntimeException(e);
     }
