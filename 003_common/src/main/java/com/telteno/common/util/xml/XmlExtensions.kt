@@ -20,6 +20,8 @@ fun Map<String, Any>.generateXML(rootElementName: String): String {
 
   writer.writeEndElement()
   writer.writeEndDocument()
+  writer.flush()
+  writer.close()
 
   return stringWriter.toString()
 }
