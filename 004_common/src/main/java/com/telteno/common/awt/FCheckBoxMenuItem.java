@@ -21,7 +21,7 @@ public class FCheckBoxMenuItem extends JCheckBoxMenuItem
 	 * Keeps its own copy of the icon instead of the superclass property, so the icon can be pushed
 	 * again to each new UI.
 	 */
-	private Icon icon = null;
+	private Icon icon;
 
 	/**
 	 * Constructs an initially non-checked check box menu item with no text or icon.
