@@ -134,7 +134,7 @@ public class FComboBox extends JComboBox {
 	 */
 	@Override
 	public Point getToolTipLocation(MouseEvent event) {
-		if (showToolTipsForLongValues && !selectedItemFits()) {	
+		if (showToolTipsForLongValues && !selectedItemFits() && getSelectedItem() != null) {	
 			Rectangle valueAreaRectangle = getValueAreaRectangle();
 			Point location = valueAreaRectangle.getLocation();
 			JToolTip toolTip = createToolTip();
