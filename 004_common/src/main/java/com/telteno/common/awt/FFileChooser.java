@@ -10,6 +10,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -220,6 +222,13 @@ public class FFileChooser extends JFileChooser {
 		initSelectedFiles(fileChooser, selectedFiles);
 		final FDialog chooserDialog = new FDialog(parent, title);
 		chooserDialog.setContentPane(fileChooser);
+		chooserDialog.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent event) {
+				// Closing the window counts as cancel, so both selections are cleared.
+				fileChooser.setSelectedFile(null);
+				fileChooser.setSelectedFiles(null);
+			}
+		});
 		fileChooser.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				if (event.getActionCommand().equals(JFileChooser.APPROVE_SELECTION)) {
