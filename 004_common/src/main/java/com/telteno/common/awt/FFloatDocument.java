@@ -58,15 +58,15 @@ public final class FFloatDocument extends PlainDocument {
 		String toReturn;
 		// keeping float value in String might display it in scientific notation,
 		// and we need it in plain notation
-		if (value < 0.001f && value != 0) {
-			String temp = Float.toString(value * 10000);
+		if (Math.abs(value) < 0.001f && value != 0) {
+			String temp = Float.toString(Math.abs(value) * 10000);
 			int pos = temp.indexOf('.');
 			if (pos != -1) {
 				StringBuilder sb = new StringBuilder(temp);
 				sb.deleteCharAt(pos);
 				temp = sb.toString();
 			}
-			toReturn = "0.000" + temp;
+			toReturn = (value < 0 ? "-" : "") + "0.000" + temp;
 		} else {
 			toReturn = Float.toString(value);
 		}
