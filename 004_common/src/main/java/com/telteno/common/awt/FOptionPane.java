@@ -684,9 +684,9 @@ public class FOptionPane extends JOptionPane {
 		maxi = convertedOptions.length;
 		for (int i = 0; i < maxi; i++) {
 			// The selected value is the button object, so the result is its index in
-			// convertedOptions.
+			// convertedOptions, except that the built-in OK/Cancel Cancel button gives CANCEL_OPTION.
 			if (selectedValue.equals(convertedOptions[i])) {
-				return i;
+				return (options == null && optionType == JOptionPane.OK_CANCEL_OPTION && i == 1) ? CANCEL_OPTION : i;
 			}
 		}
         
