@@ -26,7 +26,7 @@ public class FRadioButtonMenuItem extends JRadioButtonMenuItem
     /**
      * The active icon.
      */
-	private Icon						icon				= null;
+	private Icon						icon;
 
     // Constructors
     public FRadioButtonMenuItem()
