@@ -422,9 +422,15 @@ public class FScrollPane extends JScrollPane
     public void updateUI()
     {
         // The border is chosen before super.updateUI, so the new UI finds a border that is already
-        // set.
+        // set, and again after it, since the UI install replaces a UIResource border. The second
+        // call is skipped while the constructor installs the first UI.
+        final boolean uiInstalled = getUI() != null;
         updateBorder();
         super.updateUI();
+        if (uiInstalled)
+        {
+            updateBorder();
+        }
     }
 
     /**
@@ -605,11 +611,12 @@ public class FScrollPane extends JScrollPane
                 // The viewport takes the table's background, so the empty area below the rows has
                 // the same colour as the table.
                 setBackground(view.getBackground());
-                // One listener per viewport is created lazily and reused, but it is added again on
-                // every setView of a table, so repeated calls register it more than once.
+                // One listener per viewport is created lazily and reused; any earlier registration
+                // is removed before it is added, so it is registered only once.
                 if (selectionCleaner == null) {
                     selectionCleaner = new SelectionCleaner();
                 }
+                removeMouseListener(selectionCleaner);
                 addMouseListener(selectionCleaner);
             }
             else
