@@ -89,9 +89,9 @@ public class FTabbedPane extends JTabbedPane
      */
     public void setSelectedIndex(int selectedIndex)
     {
-        // Selecting the index already recorded does nothing, even if the superclass has changed
+        // Selecting the index already recorded does nothing, unless the superclass has changed
         // its own selection.
-        if(selectedIndex != this.selectedIndex) {
+        if(selectedIndex != this.selectedIndex || selectedIndex != getSelectedIndex()) {
             // Hide the old component
             Component selectedComponent = getSelectedComponent();
             if(selectedComponent != null && selectedComponent.isVisible()) {
