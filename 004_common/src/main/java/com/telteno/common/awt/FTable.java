@@ -80,7 +80,9 @@ public class FTable extends JTable implements SortingSettingsSource
     private TableModelListener modelListener = new TableModelListener() {
         public void tableChanged(final TableModelEvent e)
         {
-            if (e.getType() == TableModelEvent.DELETE) {
+            // This listener is added after JTable's own, so it is told first and still sees the
+            // selection from before the deletion.
+            if (e.getType() == TableModelEvent.DELETE && !getSelectionModel().isSelectionEmpty()) {
                 // Deferred to a later event so the selection model has already processed the
                 // deletion. Otherwise isSelectionEmpty would still report the stale selection.
                 EventQueueUtilities.invokeLater(new Runnable() {
@@ -141,6 +143,12 @@ public class FTable extends JTable implements SortingSettingsSource
     public FTable(final TableModel dm, final TableColumnModel cm, final ListSelectionModel sm, final String name)
     {
         super(dm, cm, sm);
+
+        // JTable's constructor sets the model before this class's field initializers run, so the
+        // delete listener is attached to the initial model here.
+        if (dataModel != null) {
+            dataModel.addTableModelListener(modelListener);
+        }
 
         setName(name);
 
@@ -259,7 +267,7 @@ public class FTable extends JTable implements SortingSettingsSource
 
         super.setModel(newModel);
 
-        if (newModel != null) {
+        if (newModel != null && modelListener != null) {
             newModel.addTableModelListener(modelListener);
         }
 
