@@ -715,9 +715,9 @@ public class FTitledBorder extends AbstractBorder
 
 	private static Container getContentPane(Container p)
 	{
-		// Walks up to the child of the Window; if c has no Window ancestor, getParent reaches null
-		// and this throws.
-		while(p.getParent() instanceof Window == false) {
+		// Walks up to the child of the Window; if c has no Window ancestor, the topmost container
+		// is returned.
+		while(p.getParent() != null && p.getParent() instanceof Window == false) {
 			p = p.getParent();
 		}
 		return p;
