@@ -141,9 +141,9 @@ public class FTree extends JTree
                 //Consume esc key when editing
                 if (event.getKeyCode() == KeyEvent.VK_ESCAPE && FTree.this.isEditing())
                 {
-                    // stopEditing commits the edit rather than cancelling it; consuming the event
+                    // cancelEditing discards the edit rather than committing it; consuming the event
                     // stops the key from reaching other listeners.
-                    FTree.this.stopEditing();
+                    FTree.this.cancelEditing();
                     event.consume();
                 }
             }
