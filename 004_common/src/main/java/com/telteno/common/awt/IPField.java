@@ -194,6 +194,9 @@ public final class IPField extends FPanel implements UndoableEditListener {
                 for (int i = ips.indexOf('.'); i != -1; i = ips.indexOf('.', i + 1)) {
                     dotNum++;
                 }
+                if (dotNum > 3) {
+                    throw new IllegalArgumentException(Resources.get("error3"));
+                }
                 try {
                     int beg = 0;
                     // Each segment is written to the field at its own position, so "10..5" sets
