@@ -186,7 +186,7 @@ public class MultiLineLabel extends FScrollPane
     {
         messagePanel.removeAll();
         maxTextWidth = 0;
-        // Kept so that re-wrapping the same text, as on resize, keeps its earlier height.
+        // Kept so that re-wrapping the same text, as on resize, never shrinks below its earlier height.
         int savedTextHeight = maxTextHeight;
         maxTextHeight = 0;
 
@@ -292,7 +292,7 @@ public class MultiLineLabel extends FScrollPane
         }
 
         // Only for unchanged text; a new text keeps the height just computed.
-        if (savedTextHeight > 0 && text != null && text.equals(currentText))
+        if (savedTextHeight > maxTextHeight && text != null && text.equals(currentText))
             maxTextHeight = savedTextHeight;
 
         
