@@ -222,6 +222,7 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
 			// In inplace mode the text is cleared with the listener still attached, so this path
 			// can fire change events.
 			if(inplace) {
+				timeTicksField.getDocument().addUndoableEditListener(this);
 				timeTicksField.setText("");
 			} else {
 				for (int i = 0; i < 4; i++) {
@@ -248,8 +249,8 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
         if(inplace) {
 	        text = timeTicksField.getText().trim();
 	        if(text.length() > 0) {
-	        	// This parses the untrimmed text, so surrounding spaces reach Long.parseLong.
-	        	time = Long.parseLong(timeTicksField.getText());
+	        	// This parses the trimmed text, so surrounding spaces do not reach Long.parseLong.
+	        	time = Long.parseLong(text);
 	            emptyFields = false;
 	        }
         } else {
@@ -595,6 +596,8 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
 		                	}
 	                	}
 	                } catch(FNumberFormatException ex) {
+	                	correctValue = false;
+	                } catch(NumberFormatException ex) {
 	                	correctValue = false;
 	                }
 	            }
