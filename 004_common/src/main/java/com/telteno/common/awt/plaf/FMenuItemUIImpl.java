@@ -4,6 +4,8 @@ import com.telteno.common.awt.EmptyIcon;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.JMenu;
@@ -21,7 +23,7 @@ public final class FMenuItemUIImpl {
 
 	private static Icon emptyIcon = null;
 
-	private static Icon defCheckBoxIcon = null;
+	private static final Map<String, Icon> defCheckIcons = new HashMap<String, Icon>();
 
 	/**
 	 * Must run before the icon helpers, which size everything by gutterIconWidth.
@@ -83,16 +85,18 @@ public final class FMenuItemUIImpl {
 					: icon.getIconWidth();
 			icon = new FCheckBoxMenuItemIcon(icon.getIconHeight(), width, icon);
 		} else {
-			if (defCheckBoxIcon == null) {
-				// The first caller's prefix decides the cached icon for every later check box and
-				// radio item.
-				defCheckBoxIcon = UIManager.getIcon(ui.getPropertyPrefix()
-						+ ".checkIcon");
-				defCheckBoxIcon = new EmptyIcon(defCheckBoxIcon
-						.getIconHeight(), gutterIconWidth, defCheckBoxIcon);
+			String prefix = ui.getPropertyPrefix();
+			Icon defIcon = defCheckIcons.get(prefix);
+			if (defIcon == null) {
+				// Cached per property prefix, so check box and radio items each get their own
+				// icon.
+				defIcon = UIManager.getIcon(prefix + ".checkIcon");
+				defIcon = new EmptyIcon(defIcon.getIconHeight(),
+						gutterIconWidth, defIcon);
+				defCheckIcons.put(prefix, defIcon);
 			}
 
-			icon = defCheckBoxIcon;
+			icon = defIcon;
 		}
 
 		return icon;
