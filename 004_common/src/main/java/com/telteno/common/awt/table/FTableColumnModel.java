@@ -411,7 +411,8 @@ public class FTableColumnModel extends DefaultTableColumnModel {
                 }
             }
 
-            if (columnOrderChangedAfterRestore) {
+            // The order is written with the widths as well, since widths are read by view index.
+            if (columnOrderChangedAfterRestore || columnWidthsChangedAfterRestore) {
                 properties.setProperty(tablePropPrefix + COLUMN_ORDER_SUFFIX, colOrder.toString());
             }
             if (columnWidthsChangedAfterRestore) {
