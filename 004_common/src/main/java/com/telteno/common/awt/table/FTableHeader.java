@@ -228,6 +228,7 @@ public final class FTableHeader extends JTableHeader implements SortingSettingsS
             super.setColumnModel(columnModel);
 
             if (getReorderingAllowed() && (getColumnModel() instanceof FTableColumnModel)) {
+                removeMouseListener(contextMenuShower);
                 if (userContextMenuShower == null) {
                     contextMenuShower = new ContextMenuShower();
                 } else {
