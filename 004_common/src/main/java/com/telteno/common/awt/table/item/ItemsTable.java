@@ -98,8 +98,11 @@ public class ItemsTable<Item> extends FTable {
 
     public void cellUpdated(Item item, String columnId) {
         ItemPropertiesTableModel<Item> model = getModel();
-        // An item or column not found gives -1, which is passed on as is.
-        model.fireTableCellUpdated(model.getRowIndex(item), model.findColumn(columnId));
+        // An item not in the table fires nothing; a column not found gives -1, which is passed on as is.
+        int row = model.getRowIndex(item);
+        if (row != -1) {
+            model.fireTableCellUpdated(row, model.findColumn(columnId));
+        }
     }
 
     public void columnUpdated(String columnId) {
