@@ -32,6 +32,12 @@ public class PrefixedBeanPropertyRowMapper<T> extends AbstractPromotedBeanProper
         initializeWithPrefix(mappedClass);
     }
 
+    @Override
+    public void setMappedClass(Class<T> mappedClass) {
+        super.setMappedClass(mappedClass);
+        initializeWithPrefix(mappedClass);
+    }
+
     /**
      * For the prefix "a" and the property itemId, this registers "aitemid" and "a_" +
      * underscoreName("itemId").
