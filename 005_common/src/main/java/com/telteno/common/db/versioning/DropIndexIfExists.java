@@ -57,7 +57,7 @@ public class DropIndexIfExists extends AbstractJdbcRunnable {
 
                     // Returns after the first match, so an index listed once per column is dropped
                     // only once.
-                    if (resultIndexName.equalsIgnoreCase(indexName)) {
+                    if (indexName.equalsIgnoreCase(resultIndexName)) {
                         // MySQL requires the table in DROP INDEX. Other databases get the bare
                         // index name.
                         String onTableName = (dbType == DbType.MYSQL ? " ON " + tableName : "");
