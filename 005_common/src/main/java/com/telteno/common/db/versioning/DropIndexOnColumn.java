@@ -96,7 +96,7 @@ public class DropIndexOnColumn extends AbstractJdbcRunnable {
 
             while (rs.next()) {
                 String colName = rs.getString("COLUMN_NAME");
-                if (colName.equalsIgnoreCase(this.columnName)) {
+                if (this.columnName.equalsIgnoreCase(colName)) {
                     String indexName = rs.getString("INDEX_NAME");
                     indexNames.add(indexName);
                 }
