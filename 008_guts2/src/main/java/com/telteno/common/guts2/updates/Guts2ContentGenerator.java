@@ -126,6 +126,7 @@ public class Guts2ContentGenerator {
 
     private void applyDiffs(Guts2FullUpdate baseUpdate, Guts2Diffs diff, Map<String, Path> allGeneratedContent) throws CompressorException, InvalidHeaderException, IOException {
         Map<Path, Guts2Archive.Encoding> diffFiles = diff.extractContent();
+        Map<Path, Matcher> pendingDiffs = new HashMap<>();
         for (Map.Entry<Path, Guts2Archive.Encoding> diffEntry : diffFiles.entrySet()) {
             Path diffFile = diffEntry.getKey();
             Guts2Archive.Encoding diffEncoding = diffEntry.getValue();
@@ -133,27 +134,39 @@ public class Guts2ContentGenerator {
 
                 Matcher matcher = DIFF_FILENAME_PATTERN.matcher(diffFile.getFileName().toString());
                 if(matcher.matches()) {
-                    String fromHash = matcher.group(2);
-                    String toHash = matcher.group(1);
-
-                    // The patched output is named by its target hash inside the content folder, so
-                    // a later diff can use it as its base.
-                    Path generatedContent = getContentFolder().resolve(toHash);
-                    applyDiff(
-                            baseContent(baseUpdate, allGeneratedContent, fromHash),
-                            diffFile,
-                            generatedContent);
-
-                    // Registered right away, so later entries in this map can patch against it.
-                    // Since HashMap order is not fixed, a chained base produced in the same
-                    // archive may not exist yet.
-                    allGeneratedContent.put(toHash, generatedContent);
+                    pendingDiffs.put(diffFile, matcher);
                 }
             }
             else {
                 // not a diff: the file itself is the content, named by its hash
                 allGeneratedContent.put(diffFile.getFileName().toString(), diffFile);
             }
+        }
+
+        // A diff is applied once its base exists, so one chained on another diff of this archive
+        // waits for it whatever the map order.
+        while (!pendingDiffs.isEmpty()) {
+            Path diffFile = pendingDiffs.keySet().iterator().next();
+            for (Map.Entry<Path, Matcher> candidate : pendingDiffs.entrySet()) {
+                if (baseContent(baseUpdate, allGeneratedContent, candidate.getValue().group(2)) != null) {
+                    diffFile = candidate.getKey();
+                    break;
+                }
+            }
+            Matcher matcher = pendingDiffs.remove(diffFile);
+            String fromHash = matcher.group(2);
+            String toHash = matcher.group(1);
+
+            // The patched output is named by its target hash inside the content folder, so
+            // a later diff can use it as its base.
+            Path generatedContent = getContentFolder().resolve(toHash);
+            applyDiff(
+                    baseContent(baseUpdate, allGeneratedContent, fromHash),
+                    diffFile,
+                    generatedContent);
+
+            // Registered right away, so the remaining diffs can patch against it.
+            allGeneratedContent.put(toHash, generatedContent);
         }
     }
 
