@@ -243,7 +243,9 @@ public class Guts2UpdatesStorage {
             return Optional.empty();
         } finally {
             // tempArchivePath is still null if the failure happened before it was set.
-            cleanDownloadFolder(tempArchivePath);
+            if (tempArchivePath != null) {
+                cleanDownloadFolder(tempArchivePath);
+            }
         }
 
         logger.info("Content for \"{}\" version \"{}\" is successfully generated",
