@@ -343,6 +343,7 @@ fun fromJsonToMapOfStrings(serializedObject: String): Map<String, String> {
             if (token.isScalarValue) {
                 val fieldName: String = parser.currentName
                 val value: String = parser.valueAsString
+                    ?: throw expectedObjectOfScalarValues(serializedObject, parser)
                 result[fieldName] = value
             } else {
                 throw expectedObjectOfScalarValues(serializedObject, parser)
