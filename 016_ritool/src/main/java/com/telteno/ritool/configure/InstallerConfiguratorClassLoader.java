@@ -30,9 +30,9 @@ final class InstallerConfiguratorClassLoader extends ClassLoader {
 
 	@Override
 	public URL getResource(String name) {
-		// getEntryURL never returns null, so an entry URL is always returned and the parent lookup
-		// is never reached.
-		URL url = getEntryURL(name);
+		// getEntryURL never returns null, so an entry URL is built only for names present in the
+		// entries; other names are looked up in the parent.
+		URL url = entries.containsKey(name) ? getEntryURL(name) : null;
 		if (url == null) {
 			url = super.getResource(name);
 		}
