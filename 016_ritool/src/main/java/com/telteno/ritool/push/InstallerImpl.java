@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,8 +37,13 @@ public final class InstallerImpl implements Installer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (InstallationTask task : createTasks(args, observer))
-                    executor.execute(task);
+                for (InstallationTask task : createTasks(args, observer)) {
+                    try {
+                        executor.execute(task);
+                    } catch (RejectedExecutionException ex) {
+                        task.notifyCanceled();
+                    }
+                }
                 // Shutdown lets queued tasks still run but accepts no new ones, so an installer
                 // instance serves only one start.
                 executor.shutdown();
