@@ -693,6 +693,11 @@ final class HostsPage extends WizardPageBase {
                     } catch (final WindowsNetworkException ex) {
                         EventQueueUtilities.invokeInEDT(new Runnable() {
                                 public void run() {
+                                    if (domainsBeingEnumeratedLabelTimer != null) {
+                                        domainsBeingEnumeratedLabelTimer.stop();
+                                        domainsBeingEnumeratedLabel.setVisible(false);
+                                    }
+
                                     getWizard().getOptionPane().showErrorMessage(
                                             FException.getMessage(ex, true));
                                 }
