@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -49,6 +50,8 @@ class Guts2UpdatesTest {
     private static final UpdateVersion V1 = UpdateVersion.version("demo", 1, "c1");
     private static final UpdateVersion V2 = UpdateVersion.version("demo", 2, "c2");
     private static final UpdateVersion V3 = UpdateVersion.version("demo", 3, "c3");
+    private static final UpdateVersion CHAIN1 = UpdateVersion.version("chain", 1, "c1");
+    private static final UpdateVersion CHAIN2 = UpdateVersion.version("chain", 2, "c2");
 
     @TempDir
     static Path served;
@@ -68,7 +71,18 @@ class Guts2UpdatesTest {
         ByteArrayOutputStream diff = new ByteArrayOutputStream();
         Diff.diff("hello".getBytes(), "hello world".getBytes(), diff);
         writeDiffArchive(served.resolve("demo/3/diffs/3_from_2_archive"),
-                sha256Hex("hello world") + "_from_" + sha256Hex("hello"), diff.toByteArray());
+                Map.of(sha256Hex("hello world") + "_from_" + sha256Hex("hello"), diff.toByteArray()));
+        // each diff of this archive but the first patches the output of another one
+        serve(CHAIN1, Map.of("a.txt", "hello"));
+        serve(CHAIN2, Map.of("a.txt", "hello world!!!"));
+        Map<String, byte[]> chain = new LinkedHashMap<>();
+        String[] texts = {"hello", "hello world", "hello world!", "hello world!!", "hello world!!!"};
+        for (int i = 1; i < texts.length; i++) {
+            ByteArrayOutputStream link = new ByteArrayOutputStream();
+            Diff.diff(texts[i - 1].getBytes(), texts[i].getBytes(), link);
+            chain.put(sha256Hex(texts[i]) + "_from_" + sha256Hex(texts[i - 1]), link.toByteArray());
+        }
+        writeDiffArchive(served.resolve("chain/2/diffs/2_from_1_archive"), chain);
 
         // header and content disagree
         Files.writeString(serve(UpdateVersion.version("corrupt", 1, "c1"), Map.of("a.txt", "hi")).resolve("content/a.txt"), "bye");
@@ -121,6 +135,12 @@ class Guts2UpdatesTest {
 
         assertEquals("hello world", Files.readString(content.resolve("a.txt")));
         assertEquals("same", Files.readString(content.resolve("dir/b.txt")));
+
+        fullContent(CHAIN1).orElseThrow();
+        downloader.downloadUpdateHeader(CHAIN2);
+        downloader.downloadDiff(CHAIN2, CHAIN1);
+        content = storage.buildContent(new Guts2Diffs(storage.getUpdateFolder(CHAIN2), CHAIN1)).orElseThrow();
+        assertEquals("hello world!!!", Files.readString(content.resolve("a.txt")));
     }
 
     @Test
@@ -220,17 +240,19 @@ class Guts2UpdatesTest {
         return folder;
     }
 
-    /** An archive of one BSDIFF40 entry, in the layout Guts2Archive reads. */
-    private static void writeDiffArchive(Path archive, String name, byte[] diff) throws Exception {
+    /** An archive of BSDIFF40 entries, named by their keys, in the layout Guts2Archive reads. */
+    private static void writeDiffArchive(Path archive, Map<String, byte[]> diffs) throws Exception {
         Files.createDirectories(archive.getParent());
         try (OutputStream out = Files.newOutputStream(archive)) {
-            byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
-            out.write("GUTS2AR1".getBytes(StandardCharsets.US_ASCII));
-            out.write(Guts2Archive.longToBytes(diff.length));
-            out.write("BSDIFF40".getBytes(StandardCharsets.US_ASCII));
-            out.write(Guts2Archive.intToBytes(nameBytes.length));
-            out.write(nameBytes);
-            out.write(diff);
+            for (Map.Entry<String, byte[]> diff : diffs.entrySet()) {
+                byte[] nameBytes = diff.getKey().getBytes(StandardCharsets.US_ASCII);
+                out.write("GUTS2AR1".getBytes(StandardCharsets.US_ASCII));
+                out.write(Guts2Archive.longToBytes(diff.getValue().length));
+                out.write("BSDIFF40".getBytes(StandardCharsets.US_ASCII));
+                out.write(Guts2Archive.intToBytes(nameBytes.length));
+                out.write(nameBytes);
+                out.write(diff.getValue());
+            }
             out.write("GUTS2AR1".getBytes(StandardCharsets.US_ASCII));
         }
     }

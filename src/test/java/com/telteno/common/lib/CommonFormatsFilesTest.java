@@ -2,6 +2,7 @@ package com.telteno.common.lib;
 
 import com.telteno.common.io.DataRetainingInputStream;
 import com.telteno.common.io.FileSizeUtils;
+import com.telteno.common.io.IOUtils;
 import com.telteno.common.io.LimitedInputStream;
 import com.telteno.common.util.Base64Decoder;
 import com.telteno.common.util.Base64Encoder;
@@ -16,6 +17,7 @@ import com.telteno.common.util.ListFileParser;
 import com.telteno.common.util.MapPropertiesStore;
 import com.telteno.common.util.Oid;
 import com.telteno.common.util.OidToStringConverter;
+import com.telteno.common.util.PropertiesUtils;
 import com.telteno.common.util.QuotedStringUtils;
 import com.telteno.common.util.StringToOidConverter;
 import com.telteno.common.util.cab.CabWrapper;
@@ -104,6 +106,11 @@ class CommonFormatsFilesTest {
         IniFile reread = new IniFile(new ByteArrayInputStream(written.toByteArray()));
         assertEquals("v", reread.getString("extra", "k"));
         assertEquals("RITool", reread.getString("main", "name"));
+        // an entry longer than the parser's first buffer
+        String key = "k".repeat(100);
+        String value = "v".repeat(100);
+        IniFile longEntry = new IniFile(new ByteArrayInputStream(("[s]\n" + key + "=" + value + "\n").getBytes(StandardCharsets.US_ASCII)));
+        assertEquals(value, longEntry.getString("s", key));
     }
 
     @Test
@@ -145,6 +152,11 @@ class CommonFormatsFilesTest {
         assertEquals("a\"b", QuotedStringUtils.unquote(QuotedStringUtils.quote("a\"b")));
         byte[] bytes = {0, 1, 2, (byte) 250, 99};
         assertArrayEquals(bytes, Base64Decoder.decode(Base64Encoder.encode(bytes)));
+        assertArrayEquals(new byte[] {'A'}, Base64Decoder.decode("QQ"));
+        // keys holding '=' that share the text before it are both kept
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        PropertiesUtils.saveProperties(Map.of("a=b", "1", "a=c", "2"), saved);
+        assertEquals(Map.of("a=b", "1", "a=c", "2"), PropertiesUtils.loadPropertiesAsMap(new ByteArrayInputStream(saved.toByteArray())));
 
         Oid oid = StringToOidConverter.STRING_TO_OID_CONVERTER.convert("1.3.6.1.4.1.2213.5");
         assertEquals("1.3.6.1.4.1.2213.5", OidToStringConverter.OID_TO_STRING_CONVERTER.convert(oid));
@@ -195,5 +207,11 @@ class CommonFormatsFilesTest {
         DataRetainingInputStream retaining = new DataRetainingInputStream(new ByteArrayInputStream(new byte[] {7, 8}));
         retaining.readAllBytes();
         assertEquals(2, retaining.getReadBytesCount());
+
+        // a copy onto a name that differs only in case is a copy on this file system
+        File lower = Files.writeString(dir.resolve("case.txt"), "data").toFile();
+        File upper = dir.resolve("CASE.txt").toFile();
+        IOUtils.copyFile(lower, upper);
+        assertEquals("data", Files.readString(upper.toPath()));
     }
 }

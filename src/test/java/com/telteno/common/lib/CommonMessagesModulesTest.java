@@ -46,6 +46,7 @@ class CommonMessagesModulesTest {
         // Resources (001): the same bundle, read for a named class.
         assertEquals("Cannot delete /x.", Resources.get(com.telteno.common.io.IOUtils.class, "cannotDelete", "/x"));
         assertEquals("", ResourceUtils.getOptionalResourceString(FException.class, "noSuchKey"));
+        assertEquals("one", ResourceUtils.getResourceStringOrDefault(FException.class, "noSuchKey", "{0,choice,0#none|1#one}", "1"));
         // FException family: a cause's message is carried as a lower-case cause string.
         FException wrapped = new FException("outer", new IllegalStateException("Disk full."), "localised");
         assertEquals("outer", wrapped.getMessage());
