@@ -59,7 +59,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Purposes 5 (text and data formats) and 6 (archives and files) of the common library. */
+/** Text and data formats, archives and files of the common library. */
 class CommonFormatsFilesTest {
 
     @TempDir

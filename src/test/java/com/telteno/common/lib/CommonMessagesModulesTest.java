@@ -27,7 +27,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Purposes 1 (localised messages) and 2 (module registry) of the common library. */
+/** Localised messages and the module registry of the common library. */
 class CommonMessagesModulesTest {
 
     public static class Counter extends AbstractModule {

@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Purposes 7 (network names), 8 (logging and time) and 9 (console, collections, product, node paths). */
+/** Network names, logging and time, console, collections, product and node paths of the common library. */
 class CommonNetLoggingMiscTest {
 
     @TempDir

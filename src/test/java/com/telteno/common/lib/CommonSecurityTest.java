@@ -48,7 +48,7 @@ import java.util.zip.ZipEntry;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Purposes 3 (signed jars) and 4 (keys, certificates, key stores) of the common library. */
+/** Signed jars, keys, certificates and key stores of the common library. */
 class CommonSecurityTest {
 
     @TempDir
