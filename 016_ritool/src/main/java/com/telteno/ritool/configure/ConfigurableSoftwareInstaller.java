@@ -253,7 +253,7 @@ public final class ConfigurableSoftwareInstaller implements DeploymentPackage, C
 		while ((entry = in.getNextEntry()) != null) {
 
 			ByteArray entryBytes = new ByteArray();
-			IOUtils.copyStream(in, entryBytes, 8192);
+			IOUtils.copyStream(in, entryBytes, IOUtils.DEFAULT_BUFFER_SIZE);
 
 			entries.put(entry.getName(), entryBytes);
 		}
