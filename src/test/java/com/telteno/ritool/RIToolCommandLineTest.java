@@ -107,11 +107,11 @@ public class RIToolCommandLineTest {
 
         run(store);
 
-        assertEquals(Resources.get(com.telteno.ritool.push.InstallPackageAction.class, "installer.installationFailed", "Disk full", 5),
+        assertEquals(Resources.get(InstallPackageAction.class, "installer.installationFailed", "Disk full", 5),
                 outcomes.get("hostA"));
-        assertEquals(Resources.get(com.telteno.ritool.push.InstallPackageAction.class, "installer.invalidResultFormat"),
+        assertEquals(Resources.get(InstallPackageAction.class, "installer.invalidResultFormat"),
                 outcomes.get("hostB"));
-        assertEquals(Resources.get(com.telteno.ritool.push.InstallPackageAction.class, "installer.timeoutElapsed"),
+        assertEquals(Resources.get(InstallPackageAction.class, "installer.timeoutElapsed"),
                 outcomes.get("hostC"));
     }
 
