@@ -51,7 +51,7 @@ public class ConcurrentProgressMonitor implements ProgressMonitor
 
 	public final Object startProgress(String message, long maximum)
 	{
-		return startProgress(message, maximum, 0);
+		return startProgress(message, maximum, ProgressValues.NORMAL_PRIORITY);
 	}
 
 	public final Object startProgress(String message, long maximum, int priority)
@@ -94,7 +94,7 @@ public class ConcurrentProgressMonitor implements ProgressMonitor
 
 	public final Object startInfiniteProgress(String message)
 	{
-		return startInfiniteProgress(message, 0);
+		return startInfiniteProgress(message, ProgressValues.NORMAL_PRIORITY);
 	}
 
 	public final Object startInfiniteProgress(String message, int priority)

@@ -59,60 +59,59 @@ public final class EventQueueUtilities
         }
     }
 
-    // The argument passed to retrieveValue selects the result type to fill in.
     public static byte getByteValue(ValueRetriever aTarget)
     {
         // The result field is read right after the call, so retrieveValue must set it before
         // returning.
-        aTarget.retrieveValue(0);
+        aTarget.retrieveValue(ValueRetriever.BYTE_TYPE);
         return aTarget.byteResult;
     }
 
     public static short getShortValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(1);
+        aTarget.retrieveValue(ValueRetriever.SHORT_TYPE);
         return aTarget.shortResult;
     }
 
     public static char getCharValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(2);
+        aTarget.retrieveValue(ValueRetriever.CHAR_TYPE);
         return aTarget.charResult;
     }
 
     public static int getIntValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(3);
+        aTarget.retrieveValue(ValueRetriever.INT_TYPE);
         return aTarget.intResult;
     }
 
     public static long getLongValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(4);
+        aTarget.retrieveValue(ValueRetriever.LONG_TYPE);
         return aTarget.longResult;
     }
 
     public static boolean getBooleanValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(5);
+        aTarget.retrieveValue(ValueRetriever.BOOLEAN_TYPE);
         return aTarget.booleanResult;
     }
 
     public static float getFloatValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(6);
+        aTarget.retrieveValue(ValueRetriever.FLOAT_TYPE);
         return aTarget.floatResult;
     }
 
     public static double getDoubleValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(7);
+        aTarget.retrieveValue(ValueRetriever.DOUBLE_TYPE);
         return aTarget.doubleResult;
     }
 
     public static Object getObjectValue(ValueRetriever aTarget)
     {
-        aTarget.retrieveValue(8);
+        aTarget.retrieveValue(ValueRetriever.OBJECT_TYPE);
         return aTarget.objectResult;
     }
 }

@@ -802,9 +802,7 @@ public class FTable extends JTable implements SortingSettingsSource
         // Near the left border, the column to resize is the previous one. Example: a click at
         // x=101 on a column starting at x=100 returns column-1. This is -1 for the first column,
         // so the caller ignores it.
-        int columnIndex = (p.x < midPoint) ? column-1 : column;
-
-        return columnIndex;
+        return (p.x < midPoint) ? column-1 : column;
     }
 
     public void setCellEditor(final TableCellEditor anEditor)
@@ -1374,10 +1372,8 @@ public class FTable extends JTable implements SortingSettingsSource
             int pointX = point.x;
             int pointY = point.y;
 
-            boolean ret  = (pointX >= centerX - halfPrefWidth && pointX < centerX + halfPrefWidth
+            return (pointX >= centerX - halfPrefWidth && pointX < centerX + halfPrefWidth
                     && pointY >= centerY - halfPrefHeight && pointY < centerY + halfPrefHeight);
-
-            return ret;
         } else {
             return false;
         }

@@ -13,9 +13,6 @@ import javax.swing.plaf.basic.BasicHTML;
 public class FToolTip extends JToolTip
 {
 
-	/**
-	 * Not read in this class; the constructor uses the literal 0.66.
-	 */
 	static final float DEFAULT_WIDTH_PROPORTION = 0.66f; // Assume this as default width proportion of the tool tip maximum width
 	/**
 	 * Static and shared: every new tooltip resets it from the current screen width.
@@ -59,7 +56,7 @@ public class FToolTip extends JToolTip
 		// Calculate maximum toolitp possible width
 		maxToolTipWidth =
 				(int) (Toolkit.getDefaultToolkit()
-						.getScreenSize().width * 0.66);
+						.getScreenSize().width * DEFAULT_WIDTH_PROPORTION);
 		font = UIManager.getFont("Table.font");
 		// Widths are measured in the "Table.font" metrics, and the same font is named in the HTML,
 		// so the measurement matches what is shown.

@@ -175,10 +175,9 @@ public final class IPField extends FPanel implements UndoableEditListener {
             // internalSet makes IPDocument accept the text without its octet checks, so any string
             // can be set in inplace mode.
             internalSet = true;
-            UndoableEditListener listener = this;
-            ipTextField.getDocument().removeUndoableEditListener(listener);
+            ipTextField.getDocument().removeUndoableEditListener(this);
             ipTextField.setText(ips);
-            ipTextField.getDocument().addUndoableEditListener(listener);
+            ipTextField.getDocument().addUndoableEditListener(this);
             internalSet = false;
         } else {
             // An empty or blank address clears all four fields without firing IPEvents.

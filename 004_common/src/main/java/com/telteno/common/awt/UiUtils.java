@@ -398,7 +398,7 @@ public final class UiUtils {
     }
 
     private static void initFTitledBorderFonts(UIDefaults uiDefaults) {
-        Font titledBorderFont = (Font) uiDefaults.getFont("TitledBorder.font");
+        Font titledBorderFont = uiDefaults.getFont("TitledBorder.font");
         // Throws NullPointerException if the current defaults have no "TitledBorder.font".
         Font stylishBorderFont = titledBorderFont.deriveFont(Font.BOLD);
         uiDefaults.put("FTitledBorder.stylish.font", stylishBorderFont);
@@ -532,9 +532,9 @@ public final class UiUtils {
             if (aClass.isInstance(c) && (name == null || ObjectUtils.equal(c.getName(), name))) {
                 return aClass.cast(c);
             } else if (c instanceof Container) {
-                Component found = findNamedComponent(aClass, name, (Container) c);
+                T found = findNamedComponent(aClass, name, (Container) c);
                 if (found != null) {
-                    return aClass.cast(found);
+                    return found;
                 }
             }
         }

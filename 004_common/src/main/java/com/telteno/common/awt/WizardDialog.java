@@ -55,19 +55,19 @@ public class WizardDialog extends FDialog implements Wizard, ActionListener, Clo
 		if (event.getSource() ==wizardDialogPanel) {
 			// event ids sent by the wizard panel
 			switch (event.getID()) {
-				case 0: // cancelled
-					// The panel reports events through the action ID, not through the command. ID
-					// 2 carries the new title as the action command.
+				case WizardDialogPanel.CANCEL_COMMAND:
+					// The panel reports events through the action ID, not through the command.
+					// CHANGE_TITLE_COMMAND carries the new title as the action command.
 					wizardDialogPanel.finished = false;
 					dispose();
 					break;
-				case 1: // finished
+				case WizardDialogPanel.FINISH_COMMAND:
 					finish();
 					break;
-				case 2: // title changed
+				case WizardDialogPanel.CHANGE_TITLE_COMMAND:
 					setTitle(event.getActionCommand());
 					break;
-				case 3: // help requested
+				case WizardDialogPanel.HELP_COMMAND:
 					help();
 					break;
 				default:

@@ -76,9 +76,8 @@ public class WizardPage extends FPanel {
     }
 
     protected boolean userConfirmedCanceling() {
-        // Only the first option, index 0, counts as confirmation.
         return getWizard().getOptionPane().askConfirmation(getCancelMessage())
-                == 0;
+                == FOptionPane.YES_OPTION;
     }
 
     /** @return message to be shown when confirming cancel, built from the

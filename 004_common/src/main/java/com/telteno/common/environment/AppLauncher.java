@@ -46,7 +46,7 @@ public final class AppLauncher implements AppEnvironment
         {
             // Only builds the path user.home/.f-secure/<lower-case code name>. The directory is
             // created when properties are first saved.
-            rootDir = createRootDirIfNeeded();
+            rootDir = buildRootDir();
             redirectSystemErr();
             initProperties(args);
             initLocale();
@@ -81,7 +81,7 @@ public final class AppLauncher implements AppEnvironment
         return rootDir;
     }
 
-    private File createRootDirIfNeeded()
+    private File buildRootDir()
     {
         final File userHome = new File(System.getProperty("user.home"));
         final File fscDir = new File(userHome, ".f-secure");
