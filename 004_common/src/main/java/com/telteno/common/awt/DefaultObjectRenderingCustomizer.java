@@ -19,7 +19,7 @@ public class DefaultObjectRenderingCustomizer implements TreeObjectRenderingCust
     {
     }
 
-    public String getObjectVisualRepresentation(JTree aTree, Object anObject, int aFlags)
+    public String getObjectVisualRepresentation(JTree aTree, Object anObject, int aRow)
     {
         // A null object renders as an empty string, not "null".
         return anObject == null ? "" : anObject.toString();
@@ -35,12 +35,12 @@ public class DefaultObjectRenderingCustomizer implements TreeObjectRenderingCust
         return anObject instanceof IconObject ? ((IconObject) anObject).getObjectIconCount() : 0;
     }
 
-    public Icon getObjectIcon(Object anObject, int aRow, boolean selected)
+    public Icon getObjectIcon(Object anObject, int anIndex, boolean selected)
     {
-        return anObject instanceof IconObject ? ((IconObject) anObject).getObjectIcon(aRow, selected) : null;
+        return anObject instanceof IconObject ? ((IconObject) anObject).getObjectIcon(anIndex, selected) : null;
     }
 
-    public Color getObjectBackground(Object anObject, int aRow, int aRowCount)
+    public Color getObjectBackground(Object anObject, int aRow, int aColumn)
     {
         // Always null, for every object and row.
         return null;
@@ -61,8 +61,8 @@ public class DefaultObjectRenderingCustomizer implements TreeObjectRenderingCust
         return anObject instanceof IconObject ? ((IconObject) anObject).getObjectToolTipText() : null;
     }
 
-    public String getObjectIconToolTipText(Object anObject, int aRow)
+    public String getObjectIconToolTipText(Object anObject, int anIndex)
     {
-        return anObject instanceof IconObject ? ((IconObject) anObject).getObjectIconToolTipText(aRow) : null;
+        return anObject instanceof IconObject ? ((IconObject) anObject).getObjectIconToolTipText(anIndex) : null;
     }
 }

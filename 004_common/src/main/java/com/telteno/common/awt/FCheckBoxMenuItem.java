@@ -125,8 +125,7 @@ public class FCheckBoxMenuItem extends JCheckBoxMenuItem
 	    ButtonUI ui = getUI();
 	    // Other UIs ignore the stored icon.
 	    if (ui instanceof FMenuItemUI) {
-	        FMenuItemUI menuItemUI = (FMenuItemUI) ui; 
-	        menuItemUI.setIcon(icon);
+	        ((FMenuItemUI) ui).setIcon(icon);
 	    }
 	}
 }

@@ -198,9 +198,8 @@ public class FDialog extends JDialog {
 				x = rc.x + (rc.width - me.width) / 2;
 				y = rc.y + (rc.height - me.height) / 2; // centered
 			} else {
-				Dimension ss = getToolkit().getScreenSize();
-				x = (ss.width - me.width) / 2;
-				y = (ss.height -me.height) / 2;
+				x = (scr.width - me.width) / 2;
+				y = (scr.height -me.height) / 2;
 			}
 		}
 		// Left and top are clamped first, then right and bottom, so a dialog larger than the

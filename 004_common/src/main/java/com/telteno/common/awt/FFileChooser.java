@@ -266,20 +266,20 @@ public class FFileChooser extends JFileChooser {
 		PropertiesStore propertiesStore,
 		String lastDirPropName,
 		String lastDirFallbackPropName) {
-		String lastKeysDir;
+		String lastDir;
 		if (lastDirFallbackPropName != null) {
 			// The fallback property is used only when the main one is unset.
-			lastKeysDir = propertiesStore.getProperty(lastDirPropName, propertiesStore.getProperty(lastDirFallbackPropName));
+			lastDir = propertiesStore.getProperty(lastDirPropName, propertiesStore.getProperty(lastDirFallbackPropName));
 		} else {
-			lastKeysDir = propertiesStore.getProperty(lastDirPropName);
+			lastDir = propertiesStore.getProperty(lastDirPropName);
 		}
 
 		File dir;
 		// An empty, unset or no longer existing directory falls back to the working directory.
-		if (StringUtils.isNullOrEmpty(lastKeysDir) || !IOUtils.isDirectory(lastKeysDir))
+		if (StringUtils.isNullOrEmpty(lastDir) || !IOUtils.isDirectory(lastDir))
 			dir = new File(System.getProperty("user.dir"));
 		else {
-			dir = new File(lastKeysDir);
+			dir = new File(lastDir);
 		}
 		fileChooser.setCurrentDirectory(dir);
 	}

@@ -49,10 +49,10 @@ public final class FFloatDocument extends PlainDocument {
 	/**
 	 * Returns a float value cut to the given number of digits after dot
 	 * @param value value to limit
-	 * @param minSigns maximum count of digits after first dot
+	 * @param maxDecimals maximum count of digits after first dot
 	 * @return value as a string
 	 */
-	public static String cut(float value, int minSigns) {
+	public static String cut(float value, int maxDecimals) {
 		// Cuts digits after the dot without rounding, and drops the fraction when all kept digits
 		// are zero, e.g. cut(2.50f, 0) gives "2" and cut(1.2345f, 2) gives "1.23".
 		String toReturn;
@@ -73,8 +73,8 @@ public final class FFloatDocument extends PlainDocument {
 		int dotPos = toReturn.indexOf(".");
 		if (dotPos != -1) {
 			int length = toReturn.length() - (dotPos + 1);
-			if (length > minSigns) {
-				length = minSigns;
+			if (length > maxDecimals) {
+				length = maxDecimals;
 			}
 			toReturn = toReturn.substring(0, dotPos + 1 + length);
 			boolean hasOnlyZeros = true;

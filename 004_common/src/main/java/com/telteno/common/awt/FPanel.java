@@ -198,7 +198,7 @@ public class FPanel extends JPanel implements Scrollable {
 		if (getParent() instanceof JViewport) {
 			// Tracks the viewport width only when it is wider than the preferred size; otherwise
 			// the panel keeps its preferred width and scrolls horizontally.
-			return (getParent().getWidth() > (int) getPreferredSize().width);
+			return (getParent().getWidth() > getPreferredSize().width);
 		} else {
 			return false;
 		}
@@ -217,7 +217,7 @@ public class FPanel extends JPanel implements Scrollable {
 		if (getParent() instanceof JViewport) {
 			// Same rule for height: stretch when the viewport is taller, scroll when it is
 			// shorter.
-			return (getParent().getHeight() > (int) getPreferredSize().height);
+			return (getParent().getHeight() > getPreferredSize().height);
 		} else {
 			return false;
 		}

@@ -137,8 +137,8 @@ public class FPlainDocument extends PlainDocument {
 				String stringToInsert = sb.toString();
 				// Builds the would-be full content so the whole-string check can reject the
 				// insert; when rejected, nothing is inserted at all.
-				StringBuilder bAll = new StringBuilder(getText(0, getLength())).insert(offset, stringToInsert);
-				if (isAllowed(bAll.toString())) {
+				StringBuilder resultingText = new StringBuilder(getText(0, getLength())).insert(offset, stringToInsert);
+				if (isAllowed(resultingText.toString())) {
 					super.insertString(offset, stringToInsert, attributes);
 				}
 			}

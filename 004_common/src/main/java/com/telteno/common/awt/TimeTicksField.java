@@ -186,16 +186,16 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
 				}
 				// Convert time to days, hours, minutes and seconds. 
 				// Total days is needed in case time > 42949672 sec (2^32)
-				long timeFloat = Long.parseLong(time);
+				long remainingTicks = Long.parseLong(time);
 				// One day is 8640000 ticks (24 * 3600 * 100). For example, 9006100 ticks gives 1
 				// day, 1 hour, 1 min and 1.00 sec after the cascade below.
-				long days = (long)(timeFloat)/8640000;
-				timeFloat -= (days * 8640000);
-				long hours = (long)(timeFloat)/360000;
-				timeFloat -= (hours * 360000);		    
-				long min = (long)(timeFloat)/6000;
-				timeFloat -= (min * 6000);
-				float sec = timeFloat/100f;		
+				long days = remainingTicks/8640000;
+				remainingTicks -= (days * 8640000);
+				long hours = remainingTicks/360000;
+				remainingTicks -= (hours * 360000);		    
+				long min = remainingTicks/6000;
+				remainingTicks -= (min * 6000);
+				float sec = remainingTicks/100f;		
 	
 				FTextField dayTextField = timeTicksFields[DAYS];
 	        	FTextField hourTextField = timeTicksFields[HOURS];
@@ -535,7 +535,7 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
             // Do not insert whitespaces -- change focus
             if(text.equals(" ")) {
                 // Move focus to the next field, unless this is the seconds field
-                if(fieldType < 3 ) {
+                if(fieldType < SECONDS ) {
                 	// timeTicksFields is only set in split mode. In inplace mode the field type is
                 	// TIMETICKS (4), so this branch is skipped.
                 	timeTicksFields[fieldType+1].requestFocus();

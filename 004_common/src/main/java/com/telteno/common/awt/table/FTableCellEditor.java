@@ -290,7 +290,7 @@ public class FTableCellEditor implements TableCellEditor {
      */
     @Override
     public void cancelCellEditing() {
-        removeListeners();
+        releaseTable();
         fireEditingCanceled();
     }
 
@@ -306,7 +306,7 @@ public class FTableCellEditor implements TableCellEditor {
     public boolean stopCellEditing() {
         // table is cleared before listeners are told, so the focus listener sees no active table
         // afterwards.
-        removeListeners();
+        releaseTable();
         fireEditingStopped();
         return true;
     }
@@ -314,7 +314,7 @@ public class FTableCellEditor implements TableCellEditor {
     /**
      * Releases the reference to the edited table.
      */
-    private void removeListeners() {
+    private void releaseTable() {
         // Only drops the table reference; no listener is removed.
         if (table != null) {
             table = null;
