@@ -82,32 +82,32 @@ public class FException extends Exception {
 	 * @return the first non-blank message found
 	 */
 	public static String getExceptionMessage(Throwable ex, boolean useLocalizedMessage) {
-		String localizedMessage;
+		String message;
 		// The two branches differ only in which message is tried first; each falls back to the
 		// other when blank.
 		if (useLocalizedMessage) {
 			// try localized message first
-			localizedMessage = ex.getLocalizedMessage();
+			message = ex.getLocalizedMessage();
 			// Blank includes null, empty and whitespace-only text.
-			if (StringUtils.isBlank(localizedMessage)) {
-				localizedMessage = ex.getMessage();
+			if (StringUtils.isBlank(message)) {
+				message = ex.getMessage();
 			}
 		} else {
-			localizedMessage = ex.getMessage();
-			if (StringUtils.isBlank(localizedMessage)) {
-				localizedMessage = ex.getLocalizedMessage();
+			message = ex.getMessage();
+			if (StringUtils.isBlank(message)) {
+				message = ex.getLocalizedMessage();
 			}
 		}
-		if (StringUtils.isBlank(localizedMessage)) {
+		if (StringUtils.isBlank(message)) {
 			// toString is tried before the resource fallback because it always includes the class
 			// name. That fallback can therefore only be reached through a subclass toString that
 			// returns blank.
-			localizedMessage = ex.toString();
+			message = ex.toString();
 		}
-		if (StringUtils.isBlank(localizedMessage)) {
-			localizedMessage = ResourceUtils.getResourceString("unknownError");
+		if (StringUtils.isBlank(message)) {
+			message = ResourceUtils.getResourceString("unknownError");
 		}
-		return localizedMessage;
+		return message;
 	}
 	
 	/**

@@ -80,9 +80,9 @@ public final class FileNameTruncator {
 			// Adds a separator after "..." when one is missing, so the dots stay a separate path
 			// element.
 			if ( direcoryName.contains( "..." ) && !direcoryName.endsWith( "..." ) ) {
-				int pppIndex = direcoryName.indexOf( "..." );
-				if ( direcoryName.charAt( pppIndex + 3 ) != File.separatorChar ) {
-					direcoryName = direcoryName.substring( 0, pppIndex + 3 ) + separator + direcoryName.substring( pppIndex + 3 );
+				int ellipsisIndex = direcoryName.indexOf( "..." );
+				if ( direcoryName.charAt( ellipsisIndex + 3 ) != File.separatorChar ) {
+					direcoryName = direcoryName.substring( 0, ellipsisIndex + 3 ) + separator + direcoryName.substring( ellipsisIndex + 3 );
 				}
 			}
 

@@ -266,7 +266,7 @@ public final class Oid
     public static boolean isUnderOperations(final String oid)
     {
         // Same depth as isUnderSettings, but the branch node must be 3.
-        final String branchOid = getOidAtLevel(oid, 8);
+        final String branchOid = getOidAtLevel(oid, SETTINGS_BRANCH_LEVEL);
         return branchOid != null && branchOid.endsWith(".3");
     }
     

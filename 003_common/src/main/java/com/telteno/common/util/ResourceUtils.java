@@ -512,16 +512,16 @@ public abstract class ResourceUtils {
 		return getResourceAsBytes(classPathResource(getCallerResourceOwner(), resourceName));
 	}
 
-	public static byte[] getResourceAsBytes(org.springframework.core.io.Resource resourceName) {
-		return getResourceAsByteArray(resourceName).getBytesCopy();
+	public static byte[] getResourceAsBytes(org.springframework.core.io.Resource resource) {
+		return getResourceAsByteArray(resource).getBytesCopy();
 	}
 
 	public static InputStream getResourceInMemoryStream(String resourceName) {
 		return getResourceInMemoryStream(classPathResource(getCallerResourceOwner(), resourceName));
 	}
 
-	public static InputStream getResourceInMemoryStream(org.springframework.core.io.Resource resourceName) {
-		return getResourceAsByteArray(resourceName).getInputStream();
+	public static InputStream getResourceInMemoryStream(org.springframework.core.io.Resource resource) {
+		return getResourceAsByteArray(resource).getInputStream();
 	}
 
 	public static ByteArray getResourceAsByteArray(String resourceName) {

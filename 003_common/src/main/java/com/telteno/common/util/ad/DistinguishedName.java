@@ -23,17 +23,17 @@ public final class DistinguishedName {
 
     public static int compare(DistinguishedName dn1, DistinguishedName dn2) {
         for (int i = 0;; i++) {
-            boolean f1 = i >= dn1.components.size();
-            boolean f2 = i >= dn2.components.size();
-            if (f1 || f2) { //at least one of the DNs has ended
+            boolean dn1Ended = i >= dn1.components.size();
+            boolean dn2Ended = i >= dn2.components.size();
+            if (dn1Ended || dn2Ended) { //at least one of the DNs has ended
                 // A DN that ends first sorts after the longer one, so with equal leading
                 // components "a" compares greater than "a,b".
-                return f1 && f2 ? 0 : f1 ? 1 : -1;
+                return dn1Ended && dn2Ended ? 0 : dn1Ended ? 1 : -1;
             }
             // Components are compared case-insensitively, from the first component onward.
-            final int tmp = dn1.components.get(i).compareToIgnoreCase(dn2.components.get(i));
-            if (tmp != 0) {
-                return tmp;
+            final int componentComparison = dn1.components.get(i).compareToIgnoreCase(dn2.components.get(i));
+            if (componentComparison != 0) {
+                return componentComparison;
             }
         }
     }

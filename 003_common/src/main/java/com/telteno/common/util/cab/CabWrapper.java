@@ -121,14 +121,14 @@ public final class CabWrapper {
         calendar.setTime(lastModified);
 
         // DOS date: years since 1980 in bits 9 and up, month 1-12 in bits 5-8, day in bits 0-4.
-        int timeStamp0 = ((calendar.get(Calendar.YEAR) - 1980) << 9 |
+        int dosDate = ((calendar.get(Calendar.YEAR) - 1980) << 9 |
                 (calendar.get(Calendar.MONTH) + 1) << 5 | calendar.get(Calendar.DAY_OF_MONTH)) & 0xFFFF;
         // DOS time keeps seconds at 2-second resolution, so odd seconds are rounded down.
-        int timeStamp1 = (calendar.get(Calendar.HOUR_OF_DAY) << 11 |
+        int dosTime = (calendar.get(Calendar.HOUR_OF_DAY) << 11 |
                 calendar.get(Calendar.MINUTE) << 5 | (calendar.get(Calendar.SECOND) / 2)) & 0xFFFF;
 
-        writeShort(timeStamp0);
-        writeShort(timeStamp1);
+        writeShort(dosDate);
+        writeShort(dosTime);
 
         // Marks the file name as UTF-8, matching how the name is written next.
         writeShort(NAME_IS_UTF_ATTRIBUTE);

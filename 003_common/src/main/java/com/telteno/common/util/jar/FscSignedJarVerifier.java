@@ -133,9 +133,7 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 
 		readManifestEntryDigests(content.getInputStream());
 
-		InputStream contentStream = content.getInputStream();
-
-		return contentStream;
+		return content.getInputStream();
 	}
 
 	private void readManifestEntryDigests(InputStream in) throws IOException {
@@ -190,17 +188,13 @@ public class FscSignedJarVerifier extends ZipInputStream implements JarVerifier 
 
 		signatureFile = new Manifest(content.getInputStream());
 
-		InputStream contentStream = content.getInputStream();
-
-		return contentStream;
+		return content.getInputStream();
 	}
 
 	private InputStream processDfs() throws IOException {
 		signature = new ByteArray(this);
 
-		InputStream contentStream = signature.getInputStream();
-
-		return contentStream;
+		return signature.getInputStream();
 	}
 
 	/**

@@ -39,16 +39,16 @@ public abstract class TimeUtils {
     }
 
     static Period removePeriodDetailsIfNeeded(final Period period) {
-        Period tmp = period;
-        Period parent = tmp.withMillis(0);
-        if (isNotEmpty(parent)) {
-            tmp = parent;
+        Period result = period;
+        Period truncated = result.withMillis(0);
+        if (isNotEmpty(truncated)) {
+            result = truncated;
         }
-        parent = tmp.withSeconds(0);
-        if (isNotEmpty(parent)) {
-            tmp = parent;
+        truncated = result.withSeconds(0);
+        if (isNotEmpty(truncated)) {
+            result = truncated;
         }
-        return tmp;
+        return result;
     }
 
     private static boolean isNotEmpty(final Period period) {
