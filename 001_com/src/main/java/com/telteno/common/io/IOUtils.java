@@ -667,10 +667,10 @@ public final class IOUtils {
 
     public static <T> T deserialize(ByteArray ba, Class<T> cls) {
         try {
-            ObjectInputStream oos = new ObjectInputStream(ba.getInputStream());
+            ObjectInputStream ois = new ObjectInputStream(ba.getInputStream());
             // cls.cast throws ClassCastException when the stored object is of another type. I/O
             // and class loading errors are wrapped in RuntimeException.
-            return cls.cast(oos.readObject());
+            return cls.cast(ois.readObject());
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         } catch (ClassNotFoundException ex) {

@@ -159,12 +159,12 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
       for (int i1 = length1 + offset1, i2 = length1 + offset2; --i1 >= offset1;) {
         --i2;
         byte c1 = s1[i1];
-        if (c1 >= 65 && c1 <= 90) {
-          c1 += 97 - 65;
+        if (c1 >= 'A' && c1 <= 'Z') {
+          c1 += 'a' - 'A';
         }
         byte c2 = s2[i2];
-        if (c2 >= 65 && c2 <= 90) {
-          c2 += 97 - 65;
+        if (c2 >= 'A' && c2 <= 'Z') {
+          c2 += 'a' - 'A';
         }
         if (c1 != c2) {
           return false;
@@ -196,12 +196,12 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 
       for (int i = len; --i >= 0;) {
         byte c1 = s1[i + offset1];
-        if (c1 >= 65 && c1 <= 90) {
-          c1 += 97 - 65;
+        if (c1 >= 'A' && c1 <= 'Z') {
+          c1 += 'a' - 'A';
         }
         byte c2 = s2[i];
-        if (c2 >= 65 && c2 <= 90) {
-          c2 += 97 - 65;
+        if (c2 >= 'A' && c2 <= 'Z') {
+          c2 += 'a' - 'A';
         }
         if (c1 != c2) {
           return false;
@@ -235,12 +235,12 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
       final int suffixIndex = offset1 + length1 - len;
       for (int i = len; --i >= 0;) {
         byte c1 = s1[suffixIndex + i];
-        if (c1 >= 65 && c1 <= 90) {
-          c1 += 97 - 65;
+        if (c1 >= 'A' && c1 <= 'Z') {
+          c1 += 'a' - 'A';
         }
         byte c2 = s2[i];
-        if (c2 >= 65 && c2 <= 90) {
-          c2 += 97 - 65;
+        if (c2 >= 'A' && c2 <= 'Z') {
+          c2 += 'a' - 'A';
         }
         if (c1 != c2) {
           return false;

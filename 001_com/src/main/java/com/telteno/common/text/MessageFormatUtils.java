@@ -28,8 +28,7 @@ public final class MessageFormatUtils
     public static String formatPreservingQuotes(
             String msg, Object[] arguments, Locale locale)
     {
-        MessageFormat temp = new MessageFormat(preserveQuotes(msg), locale);
-        return temp.format(arguments);
+        return new MessageFormat(preserveQuotes(msg), locale).format(arguments);
     }
 
 
@@ -40,8 +39,7 @@ public final class MessageFormatUtils
 	public static String formatPreservingQuotes( String message, Locale locale, Object... arguments ) {
 		try {
 			// an invalid pattern falls back to the unformatted message
-			MessageFormat temp = new MessageFormat( preserveQuotes( message ), locale );
-			return temp.format( arguments );
+			return new MessageFormat( preserveQuotes( message ), locale ).format( arguments );
 		} catch ( Throwable e ) {
 			return message;
 		}

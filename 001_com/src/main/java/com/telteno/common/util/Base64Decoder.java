@@ -131,7 +131,7 @@ public final class Base64Decoder
     {
         byte a = -1, b = -1, c = -1, d = -1;
         int i;
-        byte[] decodeBuffer = new byte[4];
+        byte[] decodeBuffer = new byte[BYTES_PER_ATOM];
 
         // An atom needs at least two characters to produce one output byte.
         if (rem < 2) {

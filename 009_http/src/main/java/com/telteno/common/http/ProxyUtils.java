@@ -35,7 +35,7 @@ public abstract class ProxyUtils {
   private static ProxySetting getProxySetting(String proxy, boolean singleProxyMode) {
     try {
       URI proxyUri = new URI(ProxyUtils.addDefaultProtocolToURI(proxy));
-      int proxyPort = proxyUri.getPort() == -1 ? 80 : proxyUri.getPort();
+      int proxyPort = proxyUri.getPort() == -1 ? ProxySetting.DEFAULT_HTTP_PROXY_PORT : proxyUri.getPort();
       HttpHost proxyHost = new HttpHost(proxyUri.getHost(), proxyPort, proxyUri.getScheme());
       String uri = proxyHost.toURI();
 

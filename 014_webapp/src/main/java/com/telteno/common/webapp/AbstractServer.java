@@ -225,8 +225,8 @@ public abstract class AbstractServer extends AbstractApplication {
     }
 
     private int status() {
-        // 0 (running) is the exit-code contract documented in printUsage.
-        return isRunning() ? 0 : NOT_RUNNING_EXIT_CODE;
+        // OK_EXIT_CODE (running) is the exit-code contract documented in printUsage.
+        return isRunning() ? OK_EXIT_CODE : NOT_RUNNING_EXIT_CODE;
     }
 
     private boolean isRunning() {

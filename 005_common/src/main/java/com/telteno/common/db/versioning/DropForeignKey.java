@@ -28,27 +28,27 @@ public class DropForeignKey extends AbstractJdbcRunnable {
 
     private final String columnName;
 
-    private final boolean indexMustExist;
+    private final boolean foreignKeyMustExist;
 
     /**
      * Fails with EmptyResultDataAccessException when no foreign key on the column is found.
      */
     public static DropForeignKey dropForeignKey(DbType dbType, String tableName, String columnName) {
-        return new DropForeignKey(dbType, tableName, columnName, /*indexMustExist*/ true);
+        return new DropForeignKey(dbType, tableName, columnName, /*foreignKeyMustExist*/ true);
     }
 
     /**
      * Logs instead of failing when no foreign key matches. A missing table still fails.
      */
     public static DropForeignKey dropForeignKeyIfExist(DbType dbType, String tableName, String columnName) {
-        return new DropForeignKey(dbType, tableName, columnName, /*indexMustExist*/ false);
+        return new DropForeignKey(dbType, tableName, columnName, /*foreignKeyMustExist*/ false);
     }
 
-    private DropForeignKey(DbType dbType, String tableName, String columnName, boolean indexMustExist) {
+    private DropForeignKey(DbType dbType, String tableName, String columnName, boolean foreignKeyMustExist) {
         this.dbType = Objects.requireNonNull(dbType);
         this.tableName = Objects.requireNonNull(tableName);
         this.columnName = Objects.requireNonNull(columnName);
-        this.indexMustExist = indexMustExist;
+        this.foreignKeyMustExist = foreignKeyMustExist;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DropForeignKey extends AbstractJdbcRunnable {
                 logger.info("Foreign key on column '" + columnName + "' of table '" + tableName + "' has been successfully dropped.");
             } else {
                 String msg = "Cannot find foreign key constraint on column '" + columnName + "' of table '" + tableName + "'";
-                if (indexMustExist) {
+                if (foreignKeyMustExist) {
                     // Expected size 1, actual 0.
                     throw new EmptyResultDataAccessException(msg, 1);
                 } else {

@@ -10,9 +10,9 @@ public abstract class DbUrlUtils {
     
     @SafeVarargs
     public static String addParamsToDbUrl(String dbUrl, Map<String, String>... otherParamMaps) {
-        // Looks for the first question mark (code 63), which separates the base URL from its query
+        // Looks for the first question mark, which separates the base URL from its query
         // parameters.
-        int questionMarkIndex = dbUrl.indexOf(63);
+        int questionMarkIndex = dbUrl.indexOf('?');
         if (questionMarkIndex == -1) {
             return dbUrl + assembleParams(mergeMaps(otherParamMaps));
         }
@@ -32,7 +32,7 @@ public abstract class DbUrlUtils {
      * toMap throw IllegalStateException.
      */
     private static Map<String, String> parseParams(String dbUrl) {
-        int questionMarkIndex = dbUrl.indexOf(63);
+        int questionMarkIndex = dbUrl.indexOf('?');
         if (questionMarkIndex == -1) {
             return new HashMap<>();
         }

@@ -42,6 +42,7 @@ import org.springframework.stereotype.Service;
 import static com.telteno.common.guts2.exception.ResourceNotReadyException.downloadDiffNotReady;
 import static com.telteno.common.guts2.exception.ResourceNotReadyException.downloadHeaderNotReady;
 import static com.telteno.common.guts2.exception.ResourceNotReadyException.downloadResourceNotReady;
+import static com.telteno.common.io.IOUtils.DEFAULT_BUFFER_SIZE;
 import static com.telteno.common.io.IOUtils.copyStream;
 import static com.telteno.common.json.util.JsonUtils.fromJson;
 import static com.telteno.common.lang.ClassExtensionsKt.thisClass;
@@ -188,7 +189,7 @@ public class Guts2DownloaderImpl implements Guts2Downloader {
     private void copyFile(Path filePath, HttpEntity entity) throws IOException {
         try (InputStream in = entity.getContent(); FileOutputStream out = new FileOutputStream(filePath.toFile())) {
             // Copies in 8 KiB chunks; the file is truncated if it already exists.
-            copyStream(in, out, 8 * 1024);
+            copyStream(in, out, DEFAULT_BUFFER_SIZE);
         }
     }
 

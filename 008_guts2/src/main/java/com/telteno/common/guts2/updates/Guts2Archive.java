@@ -18,7 +18,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.FileAttribute;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class Guts2Archive {
     public Map<Path, Encoding> extract(Path destFolder) throws IOException {
         Map<Path, Encoding> extractedFiles = new HashMap<>();
         try (InputStream inArchive = new BufferedInputStream(Files.newInputStream(archive))) {
-            IOUtils.createDirectoriesIfNeeded(destFolder, new FileAttribute[0]);
+            IOUtils.createDirectoriesIfNeeded(destFolder);
             // The loop stops when readFile hits end of stream right after a magic, which is how
             // the trailing magic is recognised.
             do {
@@ -168,7 +167,7 @@ public class Guts2Archive {
             BZip2CompressorInputStream in = new BZip2CompressorInputStream(
                     new LimitedInputStream(inArchive, fileSize));
             try (FileOutputStream out = new FileOutputStream(extractedFile.toFile())) {
-                IOUtils.copyStream(in, out, 8192);
+                IOUtils.copyStream(in, out, IOUtils.DEFAULT_BUFFER_SIZE);
             }
             // Decompressed entries are reported as PLAIN, since their bytes on disk are no longer
             // bzip2.
@@ -177,7 +176,7 @@ public class Guts2Archive {
             // BSDIFF40 and PLAIN entries are copied as stored, keeping their encoding.
             InputStream in = new LimitedInputStream(inArchive, fileSize);
             try (FileOutputStream out = new FileOutputStream(extractedFile.toFile())) {
-                IOUtils.copyStream(in, out, 8192);
+                IOUtils.copyStream(in, out, IOUtils.DEFAULT_BUFFER_SIZE);
             }
             extractedFiles.put(extractedFile, fileEncoding);
         }
@@ -190,12 +189,12 @@ public class Guts2Archive {
         ByteArray compressed = new ByteArray();
         try (InputStream file = new FileInputStream(filePath.toFile());
                 OutputStream compressor = new BZip2CompressorOutputStream(compressed)) {
-            IOUtils.copyStream(file, compressor, 8192);
+            IOUtils.copyStream(file, compressor, IOUtils.DEFAULT_BUFFER_SIZE);
         }
         outArchive.write(longToBytes(compressed.contentLength()));
         writeFileEncoding(outArchive, Encoding.BZIP2);
         writeFileName(outArchive, fileHash);
-        IOUtils.copyStream(compressed.getInputStream(), outArchive, 8192);
+        IOUtils.copyStream(compressed.getInputStream(), outArchive, IOUtils.DEFAULT_BUFFER_SIZE);
     }
 
     private String readFileName(InputStream inArchive) {

@@ -25,7 +25,7 @@ public final class LinkedContextModuleResolver implements ModuleResolver {
      */
     public LinkedContextModuleResolver(Context linkedContext) {
         // The linked context is not checked for null; a null here only fails when the first
-        // request reaches line 632.
+        // request calls linkedContext.getModule.
         this.linkedContext = linkedContext;
     }
 
