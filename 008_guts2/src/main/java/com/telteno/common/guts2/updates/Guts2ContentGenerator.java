@@ -147,23 +147,21 @@ public class Guts2ContentGenerator {
         // waits for it whatever the map order.
         while (!pendingDiffs.isEmpty()) {
             Path diffFile = pendingDiffs.keySet().iterator().next();
+            Path base = null;
             for (Map.Entry<Path, Matcher> candidate : pendingDiffs.entrySet()) {
-                if (baseContent(baseUpdate, allGeneratedContent, candidate.getValue().group(2)) != null) {
+                base = baseContent(baseUpdate, allGeneratedContent, candidate.getValue().group(2));
+                if (base != null) {
                     diffFile = candidate.getKey();
                     break;
                 }
             }
             Matcher matcher = pendingDiffs.remove(diffFile);
-            String fromHash = matcher.group(2);
             String toHash = matcher.group(1);
 
             // The patched output is named by its target hash inside the content folder, so
             // a later diff can use it as its base.
             Path generatedContent = getContentFolder().resolve(toHash);
-            applyDiff(
-                    baseContent(baseUpdate, allGeneratedContent, fromHash),
-                    diffFile,
-                    generatedContent);
+            applyDiff(base, diffFile, generatedContent);
 
             // Registered right away, so the remaining diffs can patch against it.
             allGeneratedContent.put(toHash, generatedContent);
