@@ -2,10 +2,13 @@ package com.telteno.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telteno.common.io.LimitedInputStream;
+import com.telteno.common.lang.ObjectUtils;
 import com.telteno.common.lang.StringUtils;
 import com.telteno.commons.java.util.version.FscVersion;
 
@@ -15,6 +18,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +52,21 @@ class SharedCoreTest {
 		Set<String> result = FCollections.convert(Arrays.asList("B", "b", "A"), StringUtils.TO_LOWER_CASE_CONVERTER, target);
 		assertSame(target, result);
 		assertEquals("[a, b]", result.toString());
+	}
+
+	static Supplier<String> constant(String value) {
+		return () -> value;
+	}
+
+	@Test
+	void numbersWithCommasAndComparisonsOfRegionsAndLambdas() {
+		assertEquals("-123,456", StringUtils.formatNumberWithCommas(-123456));
+		assertEquals("1,234,567", StringUtils.formatNumberWithCommas(1234567));
+		byte[] buffer = StringUtils.getAsciiBytes("abcABCxyz");
+		assertTrue(StringUtils.asciiStringsEqualIgnoreCase(buffer, 0, 3, buffer, 3, 3));
+		assertFalse(StringUtils.asciiStringsEqualIgnoreCase(buffer, 0, 3, buffer, 6, 3));
+		assertTrue(ObjectUtils.lambdasEqual(constant(null), constant(null)));
+		assertFalse(ObjectUtils.lambdasEqual(constant(null), constant("x")));
 	}
 
 	@Test

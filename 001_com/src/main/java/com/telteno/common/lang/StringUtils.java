@@ -144,8 +144,7 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 
   public static boolean asciiStringsEqualIgnoreCase(final byte[] s1, final int offset1,
       final int length1, final byte[] s2, final int offset2, final int length2) {
-    // Same array counts as equal even if the offsets or lengths differ.
-    if (s1 == s2) {
+    if (s1 == s2 && offset1 == offset2 && length1 == length2) {
       return true;
     }
 
@@ -550,7 +549,8 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 
     public static String formatNumberWithCommas(long n) {
         String s = Long.toString(n);
-        int length = s.length();
+        int signLength = n < 0 ? 1 : 0;
+        int length = s.length() - signLength;
         int leadGroupLength = length % 3;
         int commaCount = length / 3;
         if (leadGroupLength == 0) {
@@ -561,8 +561,8 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
             return s;
         }
         else {
-            StringBuilder builder = new StringBuilder();
-            int i = 0;
+            StringBuilder builder = new StringBuilder(s.substring(0, signLength));
+            int i = signLength;
             while (--leadGroupLength >= 0) {
                 builder.append(s.charAt(i++));
             }

@@ -59,7 +59,7 @@ public abstract class ObjectUtils extends org.apache.commons.lang3.ObjectUtils
             return new EqualsBuilder().append(field1, field2).isEquals();
         }
         else {
-            return field1.equals(field2);
+            return Objects.equals(field1, field2);
         }
     }
     

@@ -33,10 +33,12 @@ class JsonUtilsTest {
                 field("name", "probe")
                 objField("limits") { field("max", 3) }
                 arrayField("tags") { write("a"); write(true) }
+                rawField("raw", "[1,2]")
+                field("last", 0)
             }
         }
 
-        assertEquals("""{"name":"probe","limits":{"max":3},"tags":["a",true]}""", json)
+        assertEquals("""{"name":"probe","limits":{"max":3},"tags":["a",true],"raw":[1,2],"last":0}""", json)
         assertEquals(3, jsonNode { obj { objField("limits") { field("max", 3) } } }.at("/limits/max").asInt())
     }
 }

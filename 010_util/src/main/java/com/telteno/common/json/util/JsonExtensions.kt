@@ -63,9 +63,7 @@ import java.io.StringWriter
   */
  fun JsonGenerator.rawField(name: String, value: String) {
     writeFieldName(name)
-    // Raw output bypasses the generator's separator handling, so the colon is written explicitly.
-    writeRaw(':')
-    writeRaw(value)
+    writeRawValue(value)
 }
 
 fun JsonGenerator.field(name: String, value: String) { writeStringField(name, value) }
